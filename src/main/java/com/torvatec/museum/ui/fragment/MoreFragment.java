@@ -1,0 +1,384 @@
+package com.torvatec.museum.ui.fragment;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.torvatec.museum.R;
+import com.torvatec.museum.adapter.MoreRecyclerAdapter;
+import com.torvatec.museum.application.MuseumApplication;
+import com.torvatec.museum.datalayer.manager.DataManager;
+import com.torvatec.museum.datalayer.model.General;
+import com.torvatec.museum.datalayer.model.MoreItem;
+import com.torvatec.museum.datalayer.model.Museum;
+import com.torvatec.museum.datalayer.model.TextLinkImage;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
+import com.torvatec.museum.otto.EventBackendInfoHasChanged;
+import com.torvatec.museum.ui.activity.EntryActivity;
+import com.torvatec.museum.ui.animation.CircularRevealAnimation;
+import com.splunk.mint.Mint;
+import com.splunk.mint.MintLogLevel;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * MoreFragment extends Fragment and shows the list of MoreItems.
+ */
+public class MoreFragment extends Fragment {
+
+	private View mView;
+
+	private RecyclerView mRecyclerView;
+
+	private ImageButton mFragmentMoreButton;
+
+	private CircularRevealAnimation mCircularRevealAnimation;
+
+	/**
+	 * Counter kept by callers through the methods below. Nothing clamps it, so unbalanced calls
+	 * can drive it negative.
+	 */
+	private int mChildrenCount = 0;
+
+    private boolean mRegistered;
+
+
+	/**
+	 * Must run after onCreateView, because it captures mView and mFragmentMoreButton.
+	 * animateClosing needs this call first or it throws.
+	 */
+	public void setOriginView(View originView) {
+		mCircularRevealAnimation = new CircularRevealAnimation(getActivity(),
+				mView, originView, mFragmentMoreButton);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 *
+	 * @see android.support.v4.app.Fragment#onCreateView(android.view.LayoutInflater, android.view.ViewGroup, android.os.Bundle)
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		/* Get the views from the fragment_more.xml layout */
+		mView = inflater.inflate(R.layout.fragment_more, container, false);
+
+		mRecyclerView = (RecyclerView) mView.findViewById(R.id.more_recycler_view);
+
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+
+        mRecyclerView.setLayoutManager(mLayoutManager);
+
+		mFragmentMoreButton = (ImageButton) mView.findViewById(R.id.fragment_more_button);
+
+		updateContent(null);
+
+		return mView;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 *
+	 * @see android.support.v4.app.Fragment#onDestroy()
+	 */
+	@Override
+	public void onDestroy() {
+        super.onDestroy();
+
+        mFragmentMoreButton = null;
+        mCircularRevealAnimation = null;
+        // Assumes onCreateView ran; otherwise both views are null here.
+        mRecyclerView.removeAllViews();
+        mRecyclerView = null;
+        ((ViewGroup) mView).removeAllViews();
+        mView = null;
+
+		if (mRegistered) {
+            MuseumApplication.museumApplicationBus.unregister(this);
+            mRegistered = false;
+        }
+    }
+
+	public void animateClosing() {
+		mCircularRevealAnimation.reverseCircularReveal(false);
+	}
+
+	public void decrementChildren() {
+		--mChildrenCount;
+	}
+
+	public void incrementChildrenCount() {
+		++mChildrenCount;
+	}
+
+	public int getChildrenCount() {
+		return mChildrenCount;
+	}
+
+	@Subscribe
+	public void updateContent(EventBackendInfoHasChanged event) {
+
+		// Ignores events that arrive before the view exists or after onDestroy.
+		if (mView == null) {
+			return;
+		}
+
+        Museum museum = DataManager.getInstance().getRootObject();
+
+        // Without the root object there is nothing to list. The error is logged, EntryActivity is
+        // started and this activity finishes.
+        if (museum == null) {
+            Mint.logEvent("Museum Object Null", MintLogLevel.Error, "Back End Data Has Changed", "MoreFragment: Museum object is null");
+
+            // Finish the activity and return to EntryActivity
+            Intent i = new Intent(getActivity(), EntryActivity.class);
+            getActivity().startActivity(i);
+            getActivity().finish();
+            return;
+        }
+
+		General general = museum.getGeneral();
+
+        // Insertion order is the display order in the adapter. Entries with id -1 take only a
+        // resource string: no English text and no content.
+        List<MoreItem> moreItems = new ArrayList<>();
+
+        List<MoreItem> languageSelection = new ArrayList<>();
+
+        // Declared as String so that passing it picks the String-taking MoreItem constructor. A
+        // bare null would be ambiguous, because a TextLinkImage overload also exists.
+        String link = null;
+
+        for (String language : getResources().getStringArray(R.array.language_array)) {
+			languageSelection.add(new MoreItem(-1, language, null, 1, null, link));
+		}
+
+        // Get the resources used
+		String visitorInformation = getString(R.string.more_visitor_information);
+
+		link = null;
+
+		moreItems.add(new MoreItem(-1, visitorInformation, null, 0, null, link));
+
+		String openingHours = getString(R.string.opening_hours);
+
+		// The id passed to MoreItem and the index passed to getMoreItemTextEN must stay equal for
+		// every entry (0 to 14, then 16).
+		String openingHoursEN = MuseumConstants.getMoreItemTextEN(0);
+
+		TextLinkImage openingHoursTextLinkImage = general.getOpeningHours();
+
+        moreItems.add(new MoreItem(0, openingHours, openingHoursEN, 1, null,
+				openingHoursTextLinkImage));
+
+		String entryPrices = getString(R.string.more_entry_prices);
+
+		String entryPricesEN = MuseumConstants.getMoreItemTextEN(1);
+
+		TextLinkImage entryPricesTextLinkImage = general.getPrices();
+
+        moreItems.add(new MoreItem(1, entryPrices, entryPricesEN, 1, null,
+				entryPricesTextLinkImage));
+
+		String findDirections = getString(R.string.more_directions_and_parking);
+
+		String findDirectionsEN = MuseumConstants.getMoreItemTextEN(2);
+
+		TextLinkImage findDirectionsLinkImage = general.getDirectionAndParking();
+
+        moreItems.add(new MoreItem(2, findDirections, findDirectionsEN, 1,
+				null, findDirectionsLinkImage));
+
+		String transportation = getString(R.string.more_public_transportation);
+
+		String transportationEN = MuseumConstants.getMoreItemTextEN(3);
+
+		TextLinkImage transportationLinkImage = general
+				.getPublicTransportation();
+
+        moreItems.add(new MoreItem(3, transportation, transportationEN, 1,
+				null, transportationLinkImage));
+
+		String disabledAccess = getString(R.string.more_disabled_access);
+
+		String disabledAccessEN = MuseumConstants.getMoreItemTextEN(4);
+
+		TextLinkImage disabledAccessLinkImage = general.getAccessibility();
+
+        moreItems.add(new MoreItem(4, disabledAccess, disabledAccessEN, 1,
+				null, disabledAccessLinkImage));
+
+		String guidedTours = getString(R.string.more_guided_tours);
+
+		String guidedToursEN = MuseumConstants.getMoreItemTextEN(5);
+
+		TextLinkImage guidedToursLinkImage = general.getGuidedTours();
+
+        moreItems.add(new MoreItem(5, guidedTours, guidedToursEN, 1,
+				null, guidedToursLinkImage));
+
+		String foodAndDrinks = getString(R.string.more_food_and_drinks);
+
+		String foodAndDrinksEN = MuseumConstants.getMoreItemTextEN(6);
+
+		TextLinkImage foodAndDrinksLinkImage = general.getCafe();
+
+        moreItems.add(new MoreItem(6, foodAndDrinks, foodAndDrinksEN, 1,
+				null, foodAndDrinksLinkImage));
+
+		String shop = getString(R.string.more_shop);
+
+		String shopEN = MuseumConstants.getMoreItemTextEN(7);
+
+		TextLinkImage shopLinkImage = general.getShop();
+
+        moreItems
+				.add(new MoreItem(7, shop, shopEN, 1, null, shopLinkImage));
+
+		String education = getString(R.string.more_education);
+
+		String educationEN = MuseumConstants.getMoreItemTextEN(8);
+
+		TextLinkImage educationLinkImage = general.getEducation();
+
+        moreItems.add(new MoreItem(8, education, educationEN, 1, null,
+				educationLinkImage));
+
+		String facilityBooking = getString(R.string.more_facility_booking);
+
+		String facilityBookingEN = MuseumConstants.getMoreItemTextEN(9);
+
+		TextLinkImage facilityBookingLinkImage = general.getFacilityBooking();
+
+        moreItems.add(new MoreItem(9, facilityBooking, facilityBookingEN, 1,
+				null, facilityBookingLinkImage));
+
+		String photography = getString(R.string.more_photography);
+
+		String photographyEN = MuseumConstants.getMoreItemTextEN(10);
+
+		TextLinkImage photographyLinkImage = general.getPhotography();
+
+        moreItems.add(new MoreItem(10, photography, photographyEN, 1,
+				null, photographyLinkImage));
+
+		String houseRules = getString(R.string.more_house_rules);
+
+		String houseRulesEN = MuseumConstants.getMoreItemTextEN(11);
+
+		TextLinkImage houseRulesLinkImage = general.getHouseRules();
+
+        moreItems.add(new MoreItem(11, houseRules, houseRulesEN, 1, null,
+				houseRulesLinkImage));
+
+		String contact = getString(R.string.more_contact);
+
+		String contactEN = MuseumConstants.getMoreItemTextEN(12);
+
+		TextLinkImage contactLinkImage = general.getContact();
+
+
+        moreItems.add(new MoreItem(12, contact, contactEN, 1, null,
+				contactLinkImage));
+
+		String other = getString(R.string.more_other);
+
+		link = null;
+
+		moreItems.add(new MoreItem(-1, other, null, 0, null, link));
+
+		String imprint = getString(R.string.more_imprint);
+
+		String imprintEN = MuseumConstants.getMoreItemTextEN(13);
+
+		TextLinkImage imprintLinkImage = general.getImprint();
+
+        moreItems.add(new MoreItem(13, imprint, imprintEN, 1, null,
+				imprintLinkImage));
+
+		String dataPrivacy = getString(R.string.more_data_privacy);
+
+		String dataPrivacyEN = MuseumConstants.getMoreItemTextEN(14);
+
+		TextLinkImage dataPrivacyLinkImage = general.getDataPrivacy();
+
+        moreItems.add(new MoreItem(14, dataPrivacy, dataPrivacyEN, 1, null,
+				dataPrivacyLinkImage));
+
+        // Terms of use are listed only when the default locale's country equals China's. Their
+        // body comes from a local string resource rather than the backend.
+        if (Locale.getDefault().getCountry().equals(Locale.CHINA.getCountry())) {
+            String termsOfUse = getString(R.string.more_terms_of_use);
+
+            String termsOfUseEN = MuseumConstants.getMoreItemTextEN(16);
+
+            String termsOfUseText = getString(R.string.more_body_terms_of_use);
+
+            // The last argument is a String, so this uses the same constructor as the id -1
+            // entries, with text in place of a backend TextLinkImage.
+            moreItems.add(new MoreItem(16, termsOfUse, termsOfUseEN, 1, null,
+                    termsOfUseText));
+        }
+
+        // Each update builds a new adapter and replaces the previous list as a whole.
+        MoreRecyclerAdapter moreRecyclerAdapter = new MoreRecyclerAdapter(getActivity(), moreItems);
+
+        mRecyclerView.setAdapter(moreRecyclerAdapter);
+    }
+
+	/*
+	 * (non-Javadoc)
+	 *
+	 * @see android.support.v4.app.Fragment#onResume()
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (!mRegistered) {
+            MuseumApplication.museumApplicationBus.register(this);
+            mRegistered = true;
+        }
+	}
+
+
+
+    /**
+     * Adds bottom space under the last row only. For example, with 17 items and an offset of 48,
+     * only position 16 gets 48 at the bottom.
+     */
+    static class BottomOffsetDecoration extends RecyclerView.ItemDecoration {
+        private int mBottomOffset;
+
+        public BottomOffsetDecoration(int bottomOffset) {
+            this.mBottomOffset = bottomOffset;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
+            int dataSize = state.getItemCount();
+            int position = parent.getChildAdapterPosition(view);
+            // The dataSize > 0 check matters. With no items, dataSize - 1 is -1, which equals
+            // NO_POSITION for a detached view and would otherwise match.
+            if (dataSize > 0 && position == dataSize - 1) {
+                outRect.set(0, 0, 0, mBottomOffset);
+            } else {
+                // Every other row is set explicitly to zero, so no row except the last gets bottom
+                // space.
+                outRect.set(0, 0, 0, 0);
+            }
+        }
+    }
+}
