@@ -1,0 +1,242 @@
+package com.torvatec.museum;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+import contentserver.ContentServer;
+import com.torvatec.museum.audioplayer.AudioPlayerManager;
+import com.torvatec.museum.analytics.Tracker;
+import com.torvatec.museum.datalayer.manager.DataManager;
+import com.torvatec.museum.ui.custom.FindPage;
+import com.torvatec.museum.utils.AudioProgressBarUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the app under Robolectric: the content server stand-in, the launcher
+ * intent, the activity stack (an activity started by the app comes up, a finished one goes and
+ * the one below resumes), the decoder's report of the audio files, and a user's taps.
+ */
+public class AppHost {
+
+    public static final Path CONTENT = Paths.get("stubs/server/content");
+    private static final String BASE_URL = "http://localhost:" + ContentServer.DEFAULT_PORT + "/";
+
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    /** Every intent the app started, its own activities and those of other apps alike. */
+    public final List<Intent> startedIntents = new ArrayList<>();
+    private HttpServer mServer;
+
+    public AppHost() {
+        // The process lives on between tests here; on a device each start is a new process.
+        clearStatic(DataManager.class, "mDataManager");
+        clearStatic(DataManager.class, "mMuseum");
+        clearStatic(AudioPlayerManager.class, "sAudioPlayerManager");
+        clearStatic(Tracker.class, "sTracker");
+        clearStatic(AudioProgressBarUtils.class, "mAudioProgressBarUtils");
+        setStatic(FindPage.class, "mCode", "");
+        setStatic(FindPage.class, "numClicks", 0);
+        reportAudioFiles();
+    }
+
+    public void startServer() throws Exception {
+        mServer = ContentServer.start(ContentServer.DEFAULT_PORT, CONTENT);
+    }
+
+    public void stopServer() {
+        if (mServer != null) {
+            mServer.stop(0);
+            mServer = null;
+        }
+    }
+
+    /** Starts the app as a launcher would, then lets it settle. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T waitFor(Class<T> activityClass) {
+        waitUntil(() -> activityClass.isInstance(top()));
+        return (T) top();
+    }
+
+    /** Runs the app (main looper, background tasks, activity starts) until the condition holds. */
+    public void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        settle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("The app did not reach the expected state; it shows "
+                        + top());
+            }
+            sleep(20);
+            settle();
+        }
+    }
+
+    /** Runs what is due on the main looper and follows the activities the app starts or ends. */
+    public void settle() {
+        boolean changed = true;
+        while (changed) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                startedIntents.add(next);
+                if (next.getComponent() != null) {
+                    start(next);
+                    changed = true;
+                }
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(mStack)) {
+                if (controller.get().isFinishing()) {
+                    boolean wasTop = controller == mStack.peek();
+                    controller.pause().stop().destroy();
+                    mStack.remove(controller);
+                    if (wasTop && !mStack.isEmpty()) {
+                        mStack.peek().restart().start().resume();
+                    }
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    /** A tap on the visible view with this id, in the activity on top. */
+    public void tap(int id) {
+        View view = find(id);
+        if (view == null) {
+            throw new AssertionError("No visible view " + RuntimeEnvironment.getApplication()
+                    .getResources().getResourceEntryName(id) + " in " + top());
+        }
+        view.performClick();
+        settle();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** The app going to the background and coming back, as the home key and a relaunch do. */
+    public void backgroundAndReturn() {
+        ActivityController<? extends Activity> controller = mStack.peek();
+        controller.pause().stop();
+        settle();
+        controller.restart().start().resume();
+        settle();
+    }
+
+    /** The first view with this id that is shown, searched from the top of the window. */
+    public View find(int id) {
+        return find(top().getWindow().getDecorView(), id);
+    }
+
+    private static View find(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void shutdown() {
+        while (!mStack.isEmpty()) {
+            mStack.pop().pause().stop().destroy();
+        }
+        stopServer();
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            if (!mStack.isEmpty()) {
+                mStack.peek().pause().stop();
+            }
+            mStack.push(Robolectric.buildActivity(activityClass, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What a device's decoder would report of the audio files the content server holds. */
+    private static void reportAudioFiles() {
+        File[] files = CONTENT.resolve("audio").toFile().listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
+                int durationMs = (int) (format.getFrameLength() * 1000L
+                        / (long) format.getFormat().getFrameRate());
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BASE_URL + "audio/" + file.getName()),
+                        new ShadowMediaPlayer.MediaInfo(durationMs, 200));
+            } catch (Exception e) {
+                throw new IllegalStateException("Unreadable audio file " + file, e);
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void clearStatic(Class<?> owner, String name) {
+        setStatic(owner, name, null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

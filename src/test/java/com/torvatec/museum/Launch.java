@@ -1,0 +1,127 @@
+package com.torvatec.museum;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Locale;
+
+/**
+ * The start: Robolectric is the host. It starts the content server stand-in (unless
+ * -Dlaunch.offline=true), launches the app from its launcher intent, lets it settle, then performs
+ * the steps of -Dlaunch.steps one by one: a view id name to tap, "back", "home" (background and
+ * return), "server" (start the stand-in), "type:id=text" or "wait:seconds". After the launch and
+ * after each step it prints the activity and the texts it shows, and saves target/launch/NN.png
+ * where the machine draws (-Drobolectric.graphicsMode=NATIVE, x86_64). -Dlaunch.locale=zh-CN
+ * sets the device's locale.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class Launch {
+
+    private final File mOutput = new File("target/launch");
+    private int mShot;
+
+    @Test
+    public void launch() throws Exception {
+        String locale = System.getProperty("launch.locale", "");
+        if (!locale.isEmpty()) {
+            Locale.setDefault(Locale.forLanguageTag(locale));
+        }
+        mOutput.mkdirs();
+        AppHost host = new AppHost();
+        if (!Boolean.getBoolean("launch.offline")) {
+            host.startServer();
+        }
+        try {
+            host.launch();
+            host.waitUntil(() -> host.top() == null || !host.top().getClass().getSimpleName()
+                    .equals("EntryActivity") || host.find(R.id.try_again) != null);
+            report(host, "launch");
+            for (String step : System.getProperty("launch.steps", "").split(",")) {
+                if (!step.isEmpty()) {
+                    perform(host, step.trim());
+                    report(host, step.trim());
+                }
+            }
+        } finally {
+            host.shutdown();
+        }
+    }
+
+    private void perform(AppHost host, String step) throws Exception {
+        if (step.equals("back")) {
+            host.back();
+        } else if (step.equals("home")) {
+            host.backgroundAndReturn();
+        } else if (step.equals("server")) {
+            host.startServer();
+        } else if (step.startsWith("wait:")) {
+            long end = System.currentTimeMillis() + (long) (Double.parseDouble(step.substring(5)) * 1000);
+            host.waitUntil(() -> System.currentTimeMillis() >= end);
+        } else if (step.startsWith("type:")) {
+            String[] idAndText = step.substring(5).split("=", 2);
+            ((EditText) host.find(id(idAndText[0]))).setText(idAndText[1]);
+            host.settle();
+        } else {
+            host.tap(id(step));
+        }
+        host.waitUntil(() -> true);
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    private void report(AppHost host, String step) throws Exception {
+        Activity activity = host.top();
+        System.out.println("== " + step + ": "
+                + (activity == null ? "the app has closed" : activity.getClass().getSimpleName()));
+        if (activity == null) {
+            return;
+        }
+        StringBuilder texts = new StringBuilder();
+        View root = activity.getWindow().getDecorView();
+        collectTexts(root, texts);
+        System.out.println(texts);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File(mOutput, String.format(Locale.US, "%02d-%s.png", mShot++,
+                    step.replaceAll("[^A-Za-z0-9_]", "_")));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   saved " + file);
+        }
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("   | ").append(((TextView) view).getText().toString().trim()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
