@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ public class AppHost {
     /** Every intent the app started, its own activities and those of other apps alike. */
     public final List<Intent> startedIntents = new ArrayList<>();
     private HttpServer mServer;
+    private Path mServed = CONTENT;
 
     public AppHost() {
         // The process lives on between tests here; on a device each start is a new process.
@@ -63,7 +65,16 @@ public class AppHost {
     }
 
     public void startServer() throws Exception {
-        mServer = ContentServer.start(ContentServer.DEFAULT_PORT, CONTENT);
+        startServer(CONTENT);
+    }
+
+    public void startServer(Path folder) throws Exception {
+        mServed = folder;
+        mServer = ContentServer.start(ContentServer.DEFAULT_PORT, folder);
+    }
+
+    public Path servedFolder() {
+        return mServed;
     }
 
     public void stopServer() {
@@ -101,6 +112,8 @@ public class AppHost {
                         + top());
             }
             sleep(20);
+            // The device's clock runs on: delayed messages, animations and playback move with it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             settle();
         }
     }

@@ -51,6 +51,7 @@ public class Launch {
             host.launch();
             host.waitUntil(() -> host.top() == null || !host.top().getClass().getSimpleName()
                     .equals("EntryActivity") || host.find(R.id.try_again) != null);
+            waitFor(host, 1500);
             report(host, "launch");
             for (String step : System.getProperty("launch.steps", "").split(",")) {
                 if (!step.isEmpty()) {
@@ -71,8 +72,7 @@ public class Launch {
         } else if (step.equals("server")) {
             host.startServer();
         } else if (step.startsWith("wait:")) {
-            long end = System.currentTimeMillis() + (long) (Double.parseDouble(step.substring(5)) * 1000);
-            host.waitUntil(() -> System.currentTimeMillis() >= end);
+            waitFor(host, (long) (Double.parseDouble(step.substring(5)) * 1000));
         } else if (step.startsWith("type:")) {
             String[] idAndText = step.substring(5).split("=", 2);
             ((EditText) host.find(id(idAndText[0]))).setText(idAndText[1]);
@@ -80,7 +80,13 @@ public class Launch {
         } else {
             host.tap(id(step));
         }
-        host.waitUntil(() -> true);
+        // What the step started (downloads, animations, images) has time to finish.
+        waitFor(host, 1500);
+    }
+
+    private static void waitFor(AppHost host, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        host.waitUntil(() -> System.currentTimeMillis() >= end);
     }
 
     private static int id(String name) {

@@ -1,11 +1,15 @@
 package com.torvatec.museum;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torvatec.museum.datalayer.manager.DataManager;
+import com.torvatec.museum.ui.activity.DataPrivacyActivity;
 import com.torvatec.museum.ui.activity.EntryActivity;
+import com.torvatec.museum.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,17 +18,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    private final AppHost mHost = new AppHost();
+    private AppHost mHost = new AppHost();
+    private final Locale mLocale = Locale.getDefault();
 
     @After
     public void tearDown() {
         mHost.shutdown();
+        Locale.setDefault(mLocale);
     }
 
     @Test
@@ -41,5 +55,103 @@ public class LaunchTest {
         assertEquals(View.VISIBLE, entry.findViewById(R.id.progressBar).getVisibility());
         assertNotNull(entry.findViewById(R.id.mainLayout).getBackground());
         assertEquals(".", dots.getText().toString());
+    }
+
+    @Test
+    public void onlineStartDownloadsCachesAndReusesTheFeedUntilItsDateMoves() throws Exception {
+        Path content = copyOfContent();
+        Path feed = content.resolve("museum.json");
+        mHost.startServer(content);
+        mHost.launch();
+        mHost.waitFor(MainActivity.class);
+        String cached = prefs("SavedContent").getString("SavedContent", "");
+        assertTrue(cached.contains("Night at the Museum."));
+        assertNotNull(prefs("LastDateContent").getString("LastDateContent", null));
+
+        // Same date (within five minutes): the cached copy is shown, not the changed file.
+        FileTime date = Files.getLastModifiedTime(feed);
+        Files.write(feed, new String(Files.readAllBytes(feed), "UTF-8")
+                .replace("Night at the Museum.", "Late Opening.").getBytes("UTF-8"));
+        Files.setLastModifiedTime(feed, FileTime.fromMillis(date.toMillis() + 4 * 60 * 1000));
+        assertEquals("Night at the Museum.", restart().getNewsHighlights().get(0).getTitle());
+
+        // Six minutes on, the feed is downloaded again.
+        Files.setLastModifiedTime(feed, FileTime.fromMillis(date.toMillis() + 6 * 60 * 1000));
+        assertEquals("Late Opening.", restart().getNewsHighlights().get(0).getTitle());
+    }
+
+    @Test
+    public void offlineStartShowsNetworkErrorAndTryAgainFetches() throws Exception {
+        EntryActivity entry = (EntryActivity) mHost.launch();
+        mHost.waitUntil(() -> mHost.find(R.id.try_again) != null);
+        assertNull(DataManager.getInstance().getRootObject());
+
+        mHost.startServer();
+        mHost.tap(R.id.try_again);
+        assertNotNull(entry.findViewById(R.id.progressBar));
+        mHost.waitFor(MainActivity.class);
+        assertNotNull(DataManager.getInstance().getRootObject());
+    }
+
+    @Test
+    public void chinaStartAsksForDataPrivacyOnceAccepted() throws Exception {
+        Locale.setDefault(Locale.CHINA);
+        mHost.startServer();
+        mHost.launch();
+        DataPrivacyActivity privacy = mHost.waitFor(DataPrivacyActivity.class);
+        String body = ((TextView) privacy.findViewById(R.id.data_privacy_body)).getText().toString();
+        assertTrue(body.startsWith(privacy.getString(R.string.more_body_terms_of_use)));
+        assertTrue(body.contains(privacy.getString(R.string.more_data_privacy)));
+        assertTrue(body.endsWith(DataManager.getInstance().getDataPrivacy().getText()));
+
+        mHost.tap(R.id.accept);
+        mHost.waitFor(MainActivity.class);
+        assertTrue(prefs(DataPrivacyActivity.DATA_PRIVACY).getBoolean(DataPrivacyActivity.ACCEPTED, false));
+
+        restart();
+        assertFalse(mHost.startedIntents.stream().anyMatch(intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(DataPrivacyActivity.class.getName())));
+    }
+
+    @Test
+    public void chinaStartRejectingDataPrivacyClosesTheApp() throws Exception {
+        Locale.setDefault(Locale.CHINA);
+        mHost.startServer();
+        mHost.launch();
+        mHost.waitFor(DataPrivacyActivity.class);
+
+        mHost.tap(R.id.reject);
+        assertNull(mHost.top());
+        assertFalse(prefs(DataPrivacyActivity.DATA_PRIVACY).getBoolean(DataPrivacyActivity.ACCEPTED, false));
+    }
+
+    /** A new start of the app (a new process) on the same device; returns its content. */
+    private DataManager restart() throws Exception {
+        Path served = mHost.servedFolder();
+        mHost.shutdown();
+        mHost = new AppHost();
+        mHost.startServer(served);
+        mHost.launch();
+        mHost.waitFor(MainActivity.class);
+        return DataManager.getInstance();
+    }
+
+    private static android.content.SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private static Path copyOfContent() throws Exception {
+        Path copy = Files.createTempDirectory("content");
+        try (java.util.stream.Stream<Path> files = Files.walk(AppHost.CONTENT)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(AppHost.CONTENT.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
+                }
+            }
+        }
+        return copy;
     }
 }
