@@ -3,6 +3,9 @@ package com.torvatec.museum;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -51,6 +54,9 @@ public class AppHost {
     public final List<Intent> startedIntents = new ArrayList<>();
     private HttpServer mServer;
     private Path mServed = CONTENT;
+    private Bitmap mFrame;
+    /** The platform players the app created, newest last. */
+    public final List<MediaPlayer> mediaPlayers = new ArrayList<>();
 
     public AppHost() {
         // The process lives on between tests here; on a device each start is a new process.
@@ -62,6 +68,29 @@ public class AppHost {
         setStatic(FindPage.class, "mCode", "");
         setStatic(FindPage.class, "numClicks", 0);
         reportAudioFiles();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayers.add(player));
+    }
+
+    /** The decoder reports how much of the newest player's stream has been loaded. */
+    public void reportBuffered(int percent) throws ReflectiveOperationException {
+        MediaPlayer player = mediaPlayers.get(mediaPlayers.size() - 1);
+        Field field = MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
+        field.setAccessible(true);
+        ((MediaPlayer.OnBufferingUpdateListener) field.get(player)).onBufferingUpdate(player, percent);
+        settle();
+    }
+
+    /** Moves the device's clock on at once, running what falls due on the way. */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        drawFrame();
+        settle();
+    }
+
+    /** Lets the given time pass on the device while the app runs. */
+    public void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() >= end);
     }
 
     public void startServer() throws Exception {
@@ -114,6 +143,7 @@ public class AppHost {
             sleep(20);
             // The device's clock runs on: delayed messages, animations and playback move with it.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawFrame();
             settle();
         }
     }
@@ -143,6 +173,18 @@ public class AppHost {
                     changed = true;
                 }
             }
+        }
+    }
+
+    /** The display draws a frame of the window on top (views that scroll or settle move on). */
+    private void drawFrame() {
+        Activity top = top();
+        View decor = top == null ? null : top.getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (mFrame == null || mFrame.getWidth() != decor.getWidth() || mFrame.getHeight() != decor.getHeight()) {
+                mFrame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(mFrame));
         }
     }
 

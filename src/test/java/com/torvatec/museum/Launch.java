@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +28,7 @@ import java.util.Locale;
  * return), "server" (start the stand-in), "type:id=text" or "wait:seconds". After the launch and
  * after each step it prints the activity and the texts it shows, and saves target/launch/NN.png
  * where the machine draws (-Drobolectric.graphicsMode=NATIVE, x86_64). -Dlaunch.locale=zh-CN
- * sets the device's locale.
+ * sets the device's locale; -Dlaunch.log=true prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -43,6 +44,9 @@ public class Launch {
             Locale.setDefault(Locale.forLanguageTag(locale));
         }
         mOutput.mkdirs();
+        if (Boolean.getBoolean("launch.log")) {
+            ShadowLog.stream = System.out;
+        }
         AppHost host = new AppHost();
         if (!Boolean.getBoolean("launch.offline")) {
             host.startServer();
@@ -85,8 +89,7 @@ public class Launch {
     }
 
     private static void waitFor(AppHost host, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        host.waitUntil(() -> System.currentTimeMillis() >= end);
+        host.pass(millis);
     }
 
     private static int id(String name) {

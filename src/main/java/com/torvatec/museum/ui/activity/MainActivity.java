@@ -411,7 +411,8 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         if (isPlaying) {
             mAudioPlayerManager.pausePlayer();
             mAudioWasPlaying = true;
-        } else {
+        } else if (mLastPhoneState == TelephonyManager.CALL_STATE_IDLE) {
+            // Only a call that starts now clears it: answering a ringing call keeps it.
             mAudioWasPlaying = false;
         }
     }

@@ -85,7 +85,11 @@ public class ExoPlayer {
         }
     }
 
+    /** Listeners hear of it when the value changes. */
     public void setPlayWhenReady(boolean playWhenReady) {
+        if (mPlayWhenReady == playWhenReady) {
+            return;
+        }
         mPlayWhenReady = playWhenReady;
         if (mPrepared) {
             if (playWhenReady) {
