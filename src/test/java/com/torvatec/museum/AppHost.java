@@ -157,7 +157,8 @@ public class AppHost {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 startedIntents.add(next);
-                if (next.getComponent() != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName()
+                        .equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     start(next);
                     changed = true;
                 }
@@ -197,6 +198,54 @@ public class AppHost {
         }
         view.performClick();
         settle();
+    }
+
+    /** A finger's tap on the visible view with this id (touch down and up at its centre). */
+    public void touch(int id) {
+        View view = find(id);
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        float x = location[0] + view.getWidth() / 2f;
+        float y = location[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = top().getWindow().getDecorView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // A single tap is confirmed once no second tap follows.
+        advance(android.view.ViewConfiguration.getDoubleTapTimeout() + 50);
+    }
+
+    /** A tap on the shown text: the nearest clickable view around it takes it. */
+    public void tapText(String text) {
+        View view = findText(top().getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("No visible, clickable \"" + text + "\" in " + top());
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView
+                && ((android.widget.TextView) view).getText().toString().trim().equals(text)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void back() {

@@ -25,7 +25,7 @@ import java.util.Locale;
  * The start: Robolectric is the host. It starts the content server stand-in (unless
  * -Dlaunch.offline=true), launches the app from its launcher intent, lets it settle, then performs
  * the steps of -Dlaunch.steps one by one: a view id name to tap, "back", "home" (background and
- * return), "server" (start the stand-in), "type:id=text" or "wait:seconds". After the launch and
+ * return), "server" (start the stand-in), "text:shown text" (tap it), "touch:id" (a finger's tap, for views that watch gestures), "type:id=text" or "wait:seconds". After the launch and
  * after each step it prints the activity and the texts it shows, and saves target/launch/NN.png
  * where the machine draws (-Drobolectric.graphicsMode=NATIVE, x86_64). -Dlaunch.locale=zh-CN
  * sets the device's locale; -Dlaunch.log=true prints the app's log.
@@ -77,6 +77,10 @@ public class Launch {
             host.startServer();
         } else if (step.startsWith("wait:")) {
             waitFor(host, (long) (Double.parseDouble(step.substring(5)) * 1000));
+        } else if (step.startsWith("touch:")) {
+            host.touch(id(step.substring(6)));
+        } else if (step.startsWith("text:")) {
+            host.tapText(step.substring(5));
         } else if (step.startsWith("type:")) {
             String[] idAndText = step.substring(5).split("=", 2);
             ((EditText) host.find(id(idAndText[0]))).setText(idAndText[1]);

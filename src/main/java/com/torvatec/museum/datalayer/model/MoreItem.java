@@ -3,6 +3,9 @@ package com.torvatec.museum.datalayer.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.torvatec.museum.datalayer.manager.DataManager;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +130,74 @@ public class MoreItem implements Parcelable {
         this.id = id;
     }
 
+    /**
+     * Takes the item's section from the current feed, after a content update. Items built with a
+     * plain text, such as the terms of use, keep it.
+     */
     public void updateInformation() {
+        Museum museum = DataManager.getInstance().getRootObject();
+        if (content == null || museum == null) {
+            return;
+        }
+        General general = museum.getGeneral();
+        TextLinkImage updated;
+        switch (id) {
+            case MuseumConstants.OPENING_HOURS:
+                updated = general.getOpeningHours();
+                break;
+            case MuseumConstants.PRICES:
+                updated = general.getPrices();
+                break;
+            case MuseumConstants.DIRECTION_PARKING:
+                updated = general.getDirectionAndParking();
+                break;
+            case MuseumConstants.PUBLIC_TRANSPORTATION:
+                updated = general.getPublicTransportation();
+                break;
+            case MuseumConstants.ACCESSIBILITY:
+                updated = general.getAccessibility();
+                break;
+            case MuseumConstants.GUIDED_TOURS:
+                updated = general.getGuidedTours();
+                break;
+            case MuseumConstants.CAFE:
+                updated = general.getCafe();
+                break;
+            case MuseumConstants.SHOP:
+                updated = general.getShop();
+                break;
+            case MuseumConstants.EDUCATION:
+                updated = general.getEducation();
+                break;
+            case MuseumConstants.FACILITY_BOOKING:
+                updated = general.getFacilityBooking();
+                break;
+            case MuseumConstants.PHOTOGRAPHY:
+                updated = general.getPhotography();
+                break;
+            case MuseumConstants.HOUSE_RULES:
+                updated = general.getHouseRules();
+                break;
+            case MuseumConstants.CONTACT:
+                updated = general.getContact();
+                break;
+            case MuseumConstants.IMPRINT:
+                updated = general.getImprint();
+                break;
+            case MuseumConstants.DATA_PRIVACY:
+                updated = general.getDataPrivacy();
+                break;
+            case MuseumConstants.ANALYTICS:
+                updated = general.getTracking();
+                break;
+            default:
+                updated = content;
+                break;
+        }
+        if (updated != null) {
+            content = updated;
+            contentText = updated.getText();
+        }
     }
 
     @Override
