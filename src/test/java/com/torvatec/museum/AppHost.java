@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.nio.file.Paths;
@@ -100,6 +101,37 @@ public class AppHost {
     public void startServer(Path folder) throws Exception {
         mServed = folder;
         mServer = ContentServer.start(ContentServer.DEFAULT_PORT, folder);
+    }
+
+/** A copy of the content server's folder, to change while the app runs. */
+    /**
+     * Changes the served feed and dates it the given minutes later, as the museum's editors do.
+     */
+    public void editFeed(java.util.function.Consumer<com.google.gson.JsonObject> edit, int minutesLater)
+            throws Exception {
+        Path feed = mServed.resolve("museum.json");
+        long date = Files.getLastModifiedTime(feed).toMillis();
+        com.google.gson.JsonObject museum = com.google.gson.JsonParser.parseString(
+                new String(Files.readAllBytes(feed), "UTF-8")).getAsJsonObject();
+        edit.accept(museum);
+        Files.write(feed, museum.toString().getBytes("UTF-8"));
+        Files.setLastModifiedTime(feed, java.nio.file.attribute.FileTime.fromMillis(date + minutesLater * 60000L));
+    }
+
+    /** A copy of the content server's folder, to change while the app runs. */
+    public static Path copyOfContent() throws Exception {
+        Path copy = Files.createTempDirectory("content");
+        try (java.util.stream.Stream<Path> files = Files.walk(AppHost.CONTENT)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(AppHost.CONTENT.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
+                }
+            }
+        }
+        return copy;
     }
 
     public Path servedFolder() {
@@ -217,7 +249,12 @@ public class AppHost {
 
     /** A tap on the shown text: the nearest clickable view around it takes it. */
     public void tapText(String text) {
-        View view = findText(top().getWindow().getDecorView(), text);
+        tapText(top().getWindow().getDecorView(), text);
+    }
+
+    /** A tap on the text shown inside root. */
+    public void tapText(View root, String text) {
+        View view = findText(root, text);
         while (view != null && !view.isClickable()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -226,6 +263,11 @@ public class AppHost {
         }
         view.performClick();
         settle();
+    }
+
+    /** The shown view with this text, or null. */
+    public View findText(String text) {
+        return findText(top().getWindow().getDecorView(), text);
     }
 
     private static View findText(View view, String text) {

@@ -18,9 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.FileTime;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -59,24 +57,20 @@ public class LaunchTest {
 
     @Test
     public void onlineStartDownloadsCachesAndReusesTheFeedUntilItsDateMoves() throws Exception {
-        Path content = copyOfContent();
-        Path feed = content.resolve("museum.json");
-        mHost.startServer(content);
+        mHost.startServer(AppHost.copyOfContent());
         mHost.launch();
         mHost.waitFor(MainActivity.class);
         String cached = prefs("SavedContent").getString("SavedContent", "");
         assertTrue(cached.contains("Night at the Museum."));
         assertNotNull(prefs("LastDateContent").getString("LastDateContent", null));
 
-        // Same date (within five minutes): the cached copy is shown, not the changed file.
-        FileTime date = Files.getLastModifiedTime(feed);
-        Files.write(feed, new String(Files.readAllBytes(feed), "UTF-8")
-                .replace("Night at the Museum.", "Late Opening.").getBytes("UTF-8"));
-        Files.setLastModifiedTime(feed, FileTime.fromMillis(date.toMillis() + 4 * 60 * 1000));
+        // Four minutes on (within five): the cached copy is shown, not the changed feed.
+        mHost.editFeed(museum -> museum.getAsJsonArray("news").get(0).getAsJsonObject()
+                .addProperty("title", "Late Opening."), 4);
         assertEquals("Night at the Museum.", restart().getNewsHighlights().get(0).getTitle());
 
-        // Six minutes on, the feed is downloaded again.
-        Files.setLastModifiedTime(feed, FileTime.fromMillis(date.toMillis() + 6 * 60 * 1000));
+        // Six minutes on from the cached date, the feed is downloaded again.
+        mHost.editFeed(museum -> { }, 2);
         assertEquals("Late Opening.", restart().getNewsHighlights().get(0).getTitle());
     }
 
@@ -138,20 +132,5 @@ public class LaunchTest {
 
     private static android.content.SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static Path copyOfContent() throws Exception {
-        Path copy = Files.createTempDirectory("content");
-        try (java.util.stream.Stream<Path> files = Files.walk(AppHost.CONTENT)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = copy.resolve(AppHost.CONTENT.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target, java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
-                }
-            }
-        }
-        return copy;
     }
 }

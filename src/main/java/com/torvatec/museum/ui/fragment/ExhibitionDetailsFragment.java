@@ -159,6 +159,10 @@ public class ExhibitionDetailsFragment extends TrackableFragment {
                 mDataList = updateDatesTab(dataManager, activity);
                 break;
         }
+        // A page whose exhibition or category left the feed has just closed itself.
+        if (!isAdded()) {
+            return;
+        }
         // mTitleEN is null if the first load found no exhibition or category.
         Tracker.getInstance().trackSection("s.eVar9", mTitleEN);
         // This method runs on every backend change, but the section-seen event is created and
@@ -276,11 +280,11 @@ public class ExhibitionDetailsFragment extends TrackableFragment {
         mAdditionalInfoLayout.setVisibility(View.GONE);
 
         mDataList = dataManager.getExhibitsByDate(mExhibitionId);
-        // An empty decade keeps the fragment open. It collapses the panel and asks the activity to
-        // check for new content instead.
+        // An empty decade collapses the panel and goes back, as the back key does.
         if (mDataList.isEmpty()) {
             activity.collapsePanelIfExpanded();
-            activity.checkForContentUpdate();
+            // Posted: going back can't run while this fragment is being added.
+            mAudioListView.post(activity::checkForContentUpdate);
         }
         return mDataList;
     }
