@@ -244,7 +244,7 @@ public class AppHost {
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         // A single tap is confirmed once no second tap follows.
-        advance(android.view.ViewConfiguration.getDoubleTapTimeout() + 50);
+        pass(android.view.ViewConfiguration.getDoubleTapTimeout() + 50);
     }
 
     /** A tap on the shown text: the nearest clickable view around it takes it. */

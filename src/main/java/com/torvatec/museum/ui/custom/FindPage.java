@@ -48,7 +48,7 @@ import java.util.StringTokenizer;
  */
 public class FindPage extends FrameLayout implements View.OnClickListener {
 
-    private static final String DELIMITERS = " ,./;:?!";
+    private static final String DELIMITERS = " ,./;:?![]";
     private static final long FIND_PAGE_ID = 2;
     /**
      * These fields are static and shared by every FindPage. The typed code and digit count outlive
