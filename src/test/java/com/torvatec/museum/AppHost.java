@@ -223,18 +223,17 @@ public class AppHost {
 
     /** A tap on the visible view with this id, in the activity on top. */
     public void tap(int id) {
-        View view = find(id);
-        if (view == null) {
-            throw new AssertionError("No visible view " + RuntimeEnvironment.getApplication()
-                    .getResources().getResourceEntryName(id) + " in " + top());
+        View view = shown(id);
+        // A finger's tap clicks only a view that takes clicks.
+        if (view.isClickable()) {
+            view.performClick();
         }
-        view.performClick();
         settle();
     }
 
     /** A finger's tap on the visible view with this id (touch down and up at its centre). */
     public void touch(int id) {
-        View view = find(id);
+        View view = shown(id);
         int[] location = new int[2];
         view.getLocationInWindow(location);
         float x = location[0] + view.getWidth() / 2f;
@@ -302,6 +301,15 @@ public class AppHost {
         settle();
         controller.restart().start().resume();
         settle();
+    }
+
+    private View shown(int id) {
+        View view = find(id);
+        if (view == null) {
+            throw new AssertionError("No visible view " + RuntimeEnvironment.getApplication()
+                    .getResources().getResourceEntryName(id) + " in " + top());
+        }
+        return view;
     }
 
     /** The first view with this id that is shown, searched from the top of the window. */

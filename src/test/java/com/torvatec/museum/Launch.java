@@ -1,6 +1,7 @@
 package com.torvatec.museum;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,11 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Robolectric is the host. It starts the content server stand-in (unless
@@ -28,7 +32,8 @@ import java.util.Locale;
  * return), "server" (start the stand-in), "text:shown text" (tap it), "touch:id" (a finger's tap, for views that watch gestures), "type:id=text" or "wait:seconds". After the launch and
  * after each step it prints the activity and the texts it shows, and saves target/launch/NN.png
  * where the machine draws (-Drobolectric.graphicsMode=NATIVE, x86_64). -Dlaunch.locale=zh-CN
- * sets the device's locale; -Dlaunch.log=true prints the app's log.
+ * sets the device's locale, -Dlaunch.grant=a,b the permissions its user has granted before;
+ * -Dlaunch.log=true prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -48,6 +53,11 @@ public class Launch {
             ShadowLog.stream = System.out;
         }
         AppHost host = new AppHost();
+        for (String permission : System.getProperty("launch.grant", "").split(",")) {
+            if (!permission.isEmpty()) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.trim());
+            }
+        }
         if (!Boolean.getBoolean("launch.offline")) {
             host.startServer();
         }
@@ -110,6 +120,11 @@ public class Launch {
         }
         StringBuilder texts = new StringBuilder();
         View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("   a dialog shows over it: " + dialog.getClass().getSimpleName());
+            root = dialog.getWindow().getDecorView();
+        }
         collectTexts(root, texts);
         System.out.println(texts);
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
