@@ -8,12 +8,15 @@ import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import contentserver.ContentServer;
 import com.torvatec.museum.audioplayer.AudioPlayerManager;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.datalayer.manager.DataManager;
+import com.torvatec.museum.ui.activity.MainActivity;
 import com.torvatec.museum.ui.custom.FindPage;
 import com.torvatec.museum.utils.AudioProgressBarUtils;
 
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
@@ -143,6 +147,13 @@ public class AppHost {
             mServer.stop(0);
             mServer = null;
         }
+    }
+
+    /** Starts the content server and the app, and returns the main screen it reaches. */
+    public MainActivity startApp() throws Exception {
+        startServer();
+        launch();
+        return waitFor(MainActivity.class);
     }
 
     /** Starts the app as a launcher would, then lets it settle. */
@@ -269,24 +280,9 @@ public class AppHost {
         return findText(top().getWindow().getDecorView(), text);
     }
 
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView
-                && ((android.widget.TextView) view).getText().toString().trim().equals(text)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View findText(View root, String text) {
+        return find(root, view -> view instanceof TextView
+                && ((TextView) view).getText().toString().trim().equals(text));
     }
 
     public void back() {
@@ -314,20 +310,21 @@ public class AppHost {
 
     /** The first view with this id that is shown, searched from the top of the window. */
     public View find(int id) {
-        return find(top().getWindow().getDecorView(), id);
+        return find(top().getWindow().getDecorView(), view -> view.getId() == id);
     }
 
-    private static View find(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** The first shown view that matches, searched from the top of the window down. */
+    private static View find(View view, Predicate<View> match) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
             return null;
         }
-        if (view.getId() == id) {
+        if (match.test(view)) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = find(group.getChildAt(i), id);
+                View found = find(group.getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

@@ -45,9 +45,7 @@ public class AudioGuideTest {
 
     @Before
     public void setUp() throws Exception {
-        mHost.startServer();
-        mHost.launch();
-        mMain = mHost.waitFor(MainActivity.class);
+        mMain = mHost.startApp();
         mHost.waitUntil(() -> mMain.findViewById(R.id.control_button).getVisibility() == View.VISIBLE);
     }
 

@@ -53,9 +53,7 @@ public class BrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        mHost.startServer();
-        mHost.launch();
-        mMain = mHost.waitFor(MainActivity.class);
+        mMain = mHost.startApp();
         mHost.pass(300);
     }
 

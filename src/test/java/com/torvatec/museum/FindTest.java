@@ -44,9 +44,7 @@ public class FindTest {
 
     @Before
     public void setUp() throws Exception {
-        mHost.startServer();
-        mHost.launch();
-        mMain = mHost.waitFor(MainActivity.class);
+        mMain = mHost.startApp();
         mFind = fragmentView(R.id.fragment_find);
     }
 
