@@ -139,8 +139,8 @@ public class AudioGuideTest {
                 ((TextView) collapsed.findViewById(R.id.notification_collapsed_description)).getText().toString());
         View expanded = notification.bigContentView.apply(RuntimeEnvironment.getApplication(), null);
         assertTrue(expanded.findViewById(R.id.notification_expanded_fastforward) != null);
-        mHost.pass(500);
-        assertTrue(((ImageView) notification().contentView.apply(RuntimeEnvironment.getApplication(), null)
+        // The thumbnail arrives once downloaded.
+        mHost.waitUntil(() -> ((ImageView) notification().contentView.apply(RuntimeEnvironment.getApplication(), null)
                 .findViewById(R.id.notification_collapsed_thumbnail)).getDrawable() != null);
 
         notificationAction("NotificationDismissed");

@@ -179,7 +179,8 @@ public class BrowseTest {
         mHost.tapText("A CENTURY OF ENGINES.");
         mHost.tapText("Turbo Race Car");
         Fragment exhibitPage = fragment("ExhibitDetailFragment");
-        mHost.pass(500);
+        ViewPager header = exhibitPage.getView().findViewById(R.id.exhibit_detail_top_viewpager);
+        mHost.waitUntil(() -> loaded(header.findViewWithTag(0).findViewById(R.id.image)));
         mHost.touch(R.id.exhibit_detail_top_viewpager);
         ImageGalleryActivity gallery = mHost.waitFor(ImageGalleryActivity.class);
         assertEquals("TURBO RACE CAR", text(gallery.getWindow().getDecorView(), R.id.txtTitle));
@@ -195,6 +196,7 @@ public class BrowseTest {
         assertSame(exhibitPage, fragment("ExhibitDetailFragment"));
 
         mHost.back();
+        mHost.waitUntil(() -> loaded(mHost.find(R.id.collapsing_header)));
         mHost.tap(R.id.collapsing_header);
         gallery = mHost.waitFor(ImageGalleryActivity.class);
         assertEquals("A CENTURY OF ENGINES", text(gallery.getWindow().getDecorView(), R.id.txtTitle));
@@ -228,7 +230,8 @@ public class BrowseTest {
         mHost.tapText(detailsView(), "The First Engine");
         View share = fragment("ExhibitDetailFragment").getView().findViewById(R.id.share_button);
         share.performClick();
-        mHost.pass(500);
+        // The exhibit's image is stored for the share once it has arrived.
+        mHost.waitUntil(() -> !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertTrue(!share.isClickable());
@@ -263,6 +266,11 @@ public class BrowseTest {
         assertEquals(Arrays.asList("WELCOME TO THE MUSEUM.", "FUTURE MOBILITY.", "ENGINES OF A CENTURY."),
                 shownTexts(page(0), R.id.main_txt));
         assertNotNull(mHost.findText("LATE OPENING."));
+    }
+
+    /** A header image is tagged under its own id once its picture has arrived. */
+    static boolean loaded(View image) {
+        return image.getTag(image.getId()) != null;
     }
 
     private Fragment fragment(String tag) {

@@ -69,7 +69,7 @@ public class MoreTest {
         mHost.tap(R.id.more_link);
         Intent browser = mHost.startedIntents.get(mHost.startedIntents.size() - 1);
         assertEquals("https://museum.example/public_transportation", browser.getDataString());
-        mHost.pass(500);
+        mHost.waitUntil(() -> BrowseTest.loaded(page.findViewById(R.id.collapsing_header)));
         mHost.tap(R.id.collapsing_header);
         ImageGalleryActivity gallery = mHost.waitFor(ImageGalleryActivity.class);
         assertEquals("Public Transport", text(gallery.getWindow().getDecorView(), R.id.txtTitle));

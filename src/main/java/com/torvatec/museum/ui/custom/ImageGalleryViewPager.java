@@ -1,7 +1,6 @@
 package com.torvatec.museum.ui.custom;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -10,7 +9,7 @@ import android.view.MotionEvent;
  * Pager whose pages may zoom (PhotoView). A pinch that ends on a page makes ViewPager's
  * interception read a pointer that is gone, which throws; such a touch is left to the page.
  */
-public class ImageGalleryViewPager extends ViewPager {
+public class ImageGalleryViewPager extends ImageViewPager {
 
     public ImageGalleryViewPager(Context context) {
         super(context);
