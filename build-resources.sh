@@ -9,7 +9,6 @@ aars="$target/aars"
 mkdir -p "$aars" "$target/classes" "$target/test-classes" "$rdir"
 
 unpack() { # list file, folder that takes the classes
-    local res=""
     for aar in $(tr ':' ' ' < "$1"); do
         local artifact_dir group name
         artifact_dir="$(dirname "$(dirname "$aar")")"
@@ -26,7 +25,7 @@ unpack() { # list file, folder that takes the classes
 }
 
 compile_aars=$(unpack "$target/aars-compile.txt" "$target/classes")
-test_aars=$(unpack "$target/aars-test.txt" "$target/test-classes")
+unpack "$target/aars-test.txt" "$target/test-classes" > /dev/null
 
 res_args=(); packages=()
 for dir in $compile_aars; do

@@ -107,7 +107,6 @@ public class AppHost {
         mServer = ContentServer.start(ContentServer.DEFAULT_PORT, folder);
     }
 
-/** A copy of the content server's folder, to change while the app runs. */
     /**
      * Changes the served feed and dates it the given minutes later, as the museum's editors do.
      */
@@ -185,9 +184,7 @@ public class AppHost {
             }
             sleep(20);
             // The device's clock runs on: delayed messages, animations and playback move with it.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawFrame();
-            settle();
+            advance(20);
         }
     }
 

@@ -65,7 +65,7 @@ public class Launch {
             host.launch();
             host.waitUntil(() -> host.top() == null || !host.top().getClass().getSimpleName()
                     .equals("EntryActivity") || host.find(R.id.try_again) != null);
-            waitFor(host, 1500);
+            host.pass(1500);
             report(host, "launch");
             for (String step : System.getProperty("launch.steps", "").split(",")) {
                 if (!step.isEmpty()) {
@@ -86,7 +86,7 @@ public class Launch {
         } else if (step.equals("server")) {
             host.startServer();
         } else if (step.startsWith("wait:")) {
-            waitFor(host, (long) (Double.parseDouble(step.substring(5)) * 1000));
+            host.pass((long) (Double.parseDouble(step.substring(5)) * 1000));
         } else if (step.startsWith("touch:")) {
             host.touch(id(step.substring(6)));
         } else if (step.startsWith("text:")) {
@@ -99,11 +99,7 @@ public class Launch {
             host.tap(id(step));
         }
         // What the step started (downloads, animations, images) has time to finish.
-        waitFor(host, 1500);
-    }
-
-    private static void waitFor(AppHost host, long millis) {
-        host.pass(millis);
+        host.pass(1500);
     }
 
     private static int id(String name) {
