@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.GridView;
 import android.support.design.widget.TabLayout;
@@ -219,16 +220,19 @@ public class BrowseTest {
         mHost.tapText("A CENTURY OF ENGINES.");
         mHost.tapText("The First Engine");
 
-        fragment("ExhibitDetailFragment").getView().findViewById(R.id.share_button).performClick();
+        View share = fragment("ExhibitDetailFragment").getView().findViewById(R.id.share_button);
+        share.performClick();
         mHost.settle();
         assertTrue(Arrays.asList(shadowOf(mMain).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertNull(ShadowDialog.getLatestDialog());
 
+        // The user grants it; the page stays open and its button takes the next tap.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        mHost.back();
-        mHost.tapText(detailsView(), "The First Engine");
-        View share = fragment("ExhibitDetailFragment").getView().findViewById(R.id.share_button);
+        mMain.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        mHost.settle();
+        assertTrue(share.isClickable());
         share.performClick();
         // The exhibit's image is stored for the share once it has arrived.
         mHost.waitUntil(() -> !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());

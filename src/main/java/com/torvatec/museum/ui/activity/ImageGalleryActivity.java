@@ -361,6 +361,16 @@ public class ImageGalleryActivity extends Activity implements OnShareSheetClosed
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request code 1 is the storage permission a share asked for: whatever the answer, the
+        // share buttons take taps again, and the user's next tap shares or asks again.
+        if (requestCode == 1) {
+            onShareSheetClosed();
+        }
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Landscape hides the toolbar and indicator. Portrait shows the toolbar, shows the

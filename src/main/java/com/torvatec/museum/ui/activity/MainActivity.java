@@ -747,6 +747,16 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request code 1 is the storage permission a share asked for: whatever the answer, the
+        // share buttons take taps again, and the user's next tap shares or asks again.
+        if (requestCode == 1) {
+            onShareSheetClosed();
+        }
+    }
+
     private void setupAudioPlayer() {
         mMediaController = (MuseumMediaController) findViewById(R.id.media_controller);
         SeekBar seekBarProgress = (SeekBar) mMediaController.findViewById(R.id.mediacontroller_progress);
