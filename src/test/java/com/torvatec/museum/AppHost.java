@@ -2,9 +2,14 @@ package com.torvatec.museum;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -23,8 +28,10 @@ import com.torvatec.museum.utils.AudioProgressBarUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     public static final Path CONTENT = Paths.get("stubs/server/content");
+    private static final Predicate<View> ON_SCREEN = view -> view.getGlobalVisibleRect(new Rect());
     private static final String BASE_URL = "http://localhost:" + ContentServer.DEFAULT_PORT + "/";
 
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
@@ -167,6 +175,15 @@ public class AppHost {
         return mStack.isEmpty() ? null : mStack.peek().get();
     }
 
+    /** The window on top: a showing dialog's, else the top activity's, or null. */
+    public View screen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Activity> T waitFor(Class<T> activityClass) {
         waitUntil(() -> activityClass.isInstance(top()));
@@ -219,12 +236,14 @@ public class AppHost {
 
     /** The display draws a frame of the window on top (views that scroll or settle move on). */
     private void drawFrame() {
-        Activity top = top();
-        View decor = top == null ? null : top.getWindow().getDecorView();
+        View decor = screen();
         if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
             if (mFrame == null || mFrame.getWidth() != decor.getWidth() || mFrame.getHeight() != decor.getHeight()) {
                 mFrame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             }
+            // A frame's drawing time moves view animations on, as the device's frames do.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime",
+                    android.os.SystemClock.uptimeMillis());
             decor.draw(new Canvas(mFrame));
         }
     }
@@ -239,15 +258,28 @@ public class AppHost {
         settle();
     }
 
-    /** A finger's tap on the visible view with this id (touch down and up at its centre). */
+    /** A finger's tap on the view with this id that lies on the screen. */
     public void touch(int id) {
-        View view = shown(id);
+        touch(shown(id, ON_SCREEN));
+    }
+
+    /** A finger's tap on the text that lies on the screen inside root (a window's, or a dialog's). */
+    public void touchText(View root, String text) {
+        View view = find(root, textIs(text).and(ON_SCREEN));
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on the screen of " + top());
+        }
+        touch(view);
+    }
+
+    /** A finger's tap on the view (touch down and up at its centre, on the window that shows it). */
+    private void touch(View view) {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         float x = location[0] + view.getWidth() / 2f;
         float y = location[1] + view.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
-        View root = top().getWindow().getDecorView();
+        View root = view.getRootView();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         // A single tap is confirmed once no second tap follows.
@@ -278,8 +310,24 @@ public class AppHost {
     }
 
     private static View findText(View root, String text) {
-        return find(root, view -> view instanceof TextView
-                && ((TextView) view).getText().toString().trim().equals(text));
+        return find(root, textIs(text));
+    }
+
+    private static Predicate<View> textIs(String text) {
+        return view -> view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text);
+    }
+
+    /** Installs an app that takes a shared image, as a messenger does. */
+    public static void installMessenger() {
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "com.example.messenger";
+        messenger.activityInfo.name = "com.example.messenger.ShareActivity";
+        messenger.activityInfo.applicationInfo = new ApplicationInfo();
+        messenger.activityInfo.applicationInfo.packageName = "com.example.messenger";
+        messenger.nonLocalizedLabel = "Messenger";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("image/jpg"), messenger);
     }
 
     public void back() {
@@ -297,7 +345,12 @@ public class AppHost {
     }
 
     private View shown(int id) {
-        View view = find(id);
+        return shown(id, view -> true);
+    }
+
+    private View shown(int id, Predicate<View> where) {
+        View view = find(top().getWindow().getDecorView(), candidate -> candidate.getId() == id
+                && where.test(candidate));
         if (view == null) {
             throw new AssertionError("No visible view " + RuntimeEnvironment.getApplication()
                     .getResources().getResourceEntryName(id) + " in " + top());

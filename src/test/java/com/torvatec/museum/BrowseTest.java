@@ -4,10 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.widget.GridView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -208,15 +205,7 @@ public class BrowseTest {
     @Test
     public void shareAsksForStorageThenSharesTitleHashtagsAndImage() {
         Application app = RuntimeEnvironment.getApplication();
-        ResolveInfo messenger = new ResolveInfo();
-        messenger.activityInfo = new ActivityInfo();
-        messenger.activityInfo.packageName = "com.example.messenger";
-        messenger.activityInfo.name = "com.example.messenger.ShareActivity";
-        messenger.activityInfo.applicationInfo = new ApplicationInfo();
-        messenger.activityInfo.applicationInfo.packageName = "com.example.messenger";
-        messenger.nonLocalizedLabel = "Messenger";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("image/jpg"), messenger);
+        AppHost.installMessenger();
         mHost.tapText("A CENTURY OF ENGINES.");
         mHost.tapText("The First Engine");
 

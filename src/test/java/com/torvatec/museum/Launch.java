@@ -1,12 +1,17 @@
 package com.torvatec.museum;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,12 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: Robolectric is the host. It starts the content server stand-in (unless
  * -Dlaunch.offline=true), launches the app from its launcher intent, lets it settle, then performs
- * the steps of -Dlaunch.steps one by one: a view id name to tap, "back", "home" (background and
- * return), "server" (start the stand-in), "text:shown text" (tap it), "touch:id" (a finger's tap, for views that watch gestures), "type:id=text" or "wait:seconds". After the launch and
- * after each step it prints the activity and the texts it shows, and saves target/launch/NN.png
- * where the machine draws (-Drobolectric.graphicsMode=NATIVE, x86_64). -Dlaunch.locale=zh-CN
- * sets the device's locale, -Dlaunch.grant=a,b the permissions its user has granted before;
- * -Dlaunch.log=true prints the app's log.
+ * the steps of -Dlaunch.steps one by one: a view id name to tap with a finger, "back", "home"
+ * (background and return), "server" (start the stand-in), "text:shown text" (tap it, also in a
+ * dialog), "type:id=text" or "wait:seconds". After the launch and after each step it prints the
+ * activity and the texts it shows, the intents the app started for other apps since the last
+ * report and the notification it shows, and saves target/launch/NN.png where the machine draws
+ * (-Drobolectric.graphicsMode=NATIVE, x86_64). The device has a messenger app that takes shared
+ * images. -Dlaunch.locale=zh-CN sets the device's locale, -Dlaunch.grant=a,b the permissions its
+ * user has granted before; -Dlaunch.log=true prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -41,6 +48,8 @@ public class Launch {
 
     private final File mOutput = new File("target/launch");
     private int mShot;
+    private int mReportedIntents;
+    private View mNotification;
 
     @Test
     public void launch() throws Exception {
@@ -53,6 +62,7 @@ public class Launch {
             ShadowLog.stream = System.out;
         }
         AppHost host = new AppHost();
+        AppHost.installMessenger();
         for (String permission : System.getProperty("launch.grant", "").split(",")) {
             if (!permission.isEmpty()) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.trim());
@@ -87,16 +97,14 @@ public class Launch {
             host.startServer();
         } else if (step.startsWith("wait:")) {
             host.pass((long) (Double.parseDouble(step.substring(5)) * 1000));
-        } else if (step.startsWith("touch:")) {
-            host.touch(id(step.substring(6)));
         } else if (step.startsWith("text:")) {
-            host.tapText(step.substring(5));
+            host.touchText(host.screen(), step.substring(5));
         } else if (step.startsWith("type:")) {
             String[] idAndText = step.substring(5).split("=", 2);
             ((EditText) host.find(id(idAndText[0]))).setText(idAndText[1]);
             host.settle();
         } else {
-            host.tap(id(step));
+            host.touch(id(step));
         }
         // What the step started (downloads, animations, images) has time to finish.
         host.pass(1500);
@@ -111,15 +119,42 @@ public class Launch {
         Activity activity = host.top();
         System.out.println("== " + step + ": "
                 + (activity == null ? "the app has closed" : activity.getClass().getSimpleName()));
+        Application app = RuntimeEnvironment.getApplication();
+        // On a device the other app (a browser, the messenger) would come up here.
+        for (; mReportedIntents < host.startedIntents.size(); mReportedIntents++) {
+            Intent intent = host.startedIntents.get(mReportedIntents);
+            String target = intent.getComponent() != null ? intent.getComponent().getPackageName()
+                    : intent.getPackage();
+            if (!app.getPackageName().equals(target)) {
+                String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+                System.out.println("   to another app: " + intent.getAction() + ", data " + intent.getData()
+                        + ", package " + target
+                        + ", text " + (text == null ? null : "\"" + text.replace("\n", "\\n") + "\"")
+                        + (intent.hasExtra(Intent.EXTRA_STREAM) ? ", with a stream" : ", no stream"));
+            }
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            // The shade applies an update onto the layout it shows: what an update leaves out stays.
+            if (mNotification == null) {
+                mNotification = notification.contentView.apply(app, null);
+            } else {
+                notification.contentView.reapply(app, mNotification);
+            }
+            ImageView playPause = mNotification.findViewById(R.id.notification_collapsed_playpause);
+            System.out.println("   the notification: "
+                    + ((TextView) mNotification.findViewById(R.id.notification_collapsed_title)).getText() + " | "
+                    + ((TextView) mNotification.findViewById(R.id.notification_collapsed_description)).getText()
+                    + ", shows " + (shadowOf(playPause.getDrawable()).getCreatedFromResId()
+                    == R.drawable.icon_audio_control_pause ? "pause" : "play"));
+        }
         if (activity == null) {
             return;
         }
         StringBuilder texts = new StringBuilder();
-        View root = activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("   a dialog shows over it: " + dialog.getClass().getSimpleName());
-            root = dialog.getWindow().getDecorView();
+        View root = host.screen();
+        if (root != activity.getWindow().getDecorView()) {
+            System.out.println("   a dialog shows over it: " + ShadowDialog.getLatestDialog().getClass().getSimpleName());
         }
         collectTexts(root, texts);
         System.out.println(texts);
