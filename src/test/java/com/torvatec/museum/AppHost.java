@@ -28,8 +28,10 @@ import com.torvatec.museum.utils.AudioProgressBarUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,7 +69,6 @@ public class AppHost {
     public final List<Intent> startedIntents = new ArrayList<>();
     private HttpServer mServer;
     private Path mServed = CONTENT;
-    private Bitmap mFrame;
     /** The platform players the app created, newest last. */
     public final List<MediaPlayer> mediaPlayers = new ArrayList<>();
 
@@ -100,10 +101,21 @@ public class AppHost {
         settle();
     }
 
-    /** Lets the given time pass on the device while the app runs. */
+    /** Lets the given time pass on the device while the app runs, its background work alongside. */
     public void pass(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitUntil(() -> System.currentTimeMillis() >= end);
+        // The display's frames come as the clock moves on; asking for one doesn't move the clock.
+        boolean paused = ShadowChoreographer.isPaused();
+        Duration frameDelay = ShadowChoreographer.getFrameDelay();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofNanos(1));
+        for (long passed = 0; passed < millis; passed += 20) {
+            sleep(20);
+            advance(Math.min(20, millis - passed));
+        }
+        // The frame asked for last comes now.
+        ShadowSystemClock.advanceBy(Duration.ofNanos(1));
+        ShadowChoreographer.setPaused(paused);
+        ShadowChoreographer.setFrameDelay(frameDelay);
     }
 
     public void startServer() throws Exception {
@@ -238,13 +250,11 @@ public class AppHost {
     private void drawFrame() {
         View decor = screen();
         if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
-            if (mFrame == null || mFrame.getWidth() != decor.getWidth() || mFrame.getHeight() != decor.getHeight()) {
-                mFrame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            }
             // A frame's drawing time moves view animations on, as the device's frames do.
             ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime",
                     android.os.SystemClock.uptimeMillis());
-            decor.draw(new Canvas(mFrame));
+            // A new frame each time: without graphics, a bitmap keeps a record of all that was drawn on it.
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
@@ -272,12 +282,14 @@ public class AppHost {
         touch(view);
     }
 
-    /** A finger's tap on the view (touch down and up at its centre, on the window that shows it). */
+    /** A finger's tap on the view (down and up at the centre of its part on the screen, in its window). */
     private void touch(View view) {
+        Rect shown = new Rect();
+        view.getLocalVisibleRect(shown);
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        float x = location[0] + view.getWidth() / 2f;
-        float y = location[1] + view.getHeight() / 2f;
+        float x = location[0] + shown.exactCenterX();
+        float y = location[1] + shown.exactCenterY();
         long now = android.os.SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -62,6 +63,8 @@ public class Launch {
             ShadowLog.stream = System.out;
         }
         AppHost host = new AppHost();
+        // As on a device, the display's frames come as the clock moves on; asking for one doesn't move it.
+        ShadowChoreographer.setPaused(true);
         AppHost.installMessenger();
         for (String permission : System.getProperty("launch.grant", "").split(",")) {
             if (!permission.isEmpty()) {
