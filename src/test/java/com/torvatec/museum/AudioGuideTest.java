@@ -84,6 +84,9 @@ public class AudioGuideTest {
         assertTrue(mPlayer.isPlaying());
         notificationAction("PlayPause");
         assertFalse(mPlayer.isPlaying());
+        // The expanded view a user opens now is drawn from the last build, for the same exhibit.
+        View expanded = notification().bigContentView.apply(RuntimeEnvironment.getApplication(), null);
+        assertEquals("Welcome to the Museum.", ((TextView) expanded.findViewById(R.id.notification_expanded_title)).getText().toString());
     }
 
     @Test

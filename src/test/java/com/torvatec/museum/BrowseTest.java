@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -192,6 +194,10 @@ public class BrowseTest {
         mHost.waitFor(MainActivity.class);
         mHost.pass(300);
         assertSame(exhibitPage, fragment("ExhibitDetailFragment"));
+        // The panel's header image, let go while the gallery showed, comes back.
+        ViewPager panelHeader = mMain.findViewById(R.id.exhibit_viewpager);
+        mHost.waitUntil(() -> ((BitmapDrawable) ((ImageView) panelHeader.findViewWithTag(0)
+                .findViewById(R.id.image)).getDrawable()).getBitmap() != null);
 
         mHost.back();
         mHost.waitUntil(() -> loaded(mHost.find(R.id.collapsing_header)));
@@ -252,6 +258,8 @@ public class BrowseTest {
             exhibitions.remove(3);
             exhibitions.get(1).getAsJsonObject().addProperty("title_uppercase", "ENGINES OF A CENTURY.");
             museum.getAsJsonArray("news").get(0).getAsJsonObject().addProperty("title_uppercase", "LATE OPENING.");
+            // The exhibit in the panel loses its one header image.
+            museum.getAsJsonArray("exhibits").get(0).getAsJsonObject().add("content_images", new JsonArray());
         }, 10);
         mHost.backgroundAndReturn();
         mHost.waitUntil(() -> fragment("ExhibitionDetailsFragment") == null);
@@ -259,6 +267,7 @@ public class BrowseTest {
         assertEquals(Arrays.asList("WELCOME TO THE MUSEUM.", "FUTURE MOBILITY.", "ENGINES OF A CENTURY."),
                 shownTexts(page(0), R.id.main_txt));
         assertNotNull(mHost.findText("LATE OPENING."));
+        assertEquals(0, ((ViewPager) mMain.findViewById(R.id.exhibit_viewpager)).getAdapter().getCount());
     }
 
     /** A header image is tagged under its own id once its picture has arrived. */

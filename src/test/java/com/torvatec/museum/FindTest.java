@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.google.gson.JsonObject;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.datalayer.manager.DataManager;
 import com.torvatec.museum.ui.activity.MainActivity;
@@ -135,6 +137,28 @@ public class FindTest {
     }
 
     @Test
+    public void keywordResultsFollowAContentUpdate() throws Exception {
+        mHost.stopServer();
+        mHost.startServer(AppHost.copyOfContent());
+        openFind();
+        mHost.tapText("KEYWORD");
+        ((EditText) mFind.findViewById(R.id.input_search)).setText("race car");
+        mHost.settle();
+        ImageView picture = row("Turbo Race Car").findViewById(R.id.exhibit_picture);
+        mHost.waitUntil(() -> picture.getDrawable() != null);
+
+        // The race car is renamed and loses its thumbnail in the museum's next feed.
+        mHost.editFeed(museum -> {
+            JsonObject car = museum.getAsJsonArray("exhibits").get(5).getAsJsonObject();
+            car.addProperty("title", "Turbo Race Car II.");
+            car.remove("thumbnail_image");
+        }, 10);
+        mHost.backgroundAndReturn();
+        mHost.waitUntil(() -> results().contains("Turbo Race Car II"));
+        assertNull(picture.getDrawable());
+    }
+
+    @Test
     public void mapsRevealZoomedToTheExhibitLocationWithItsPin() {
         openFind();
         mHost.tapText("MAP");
@@ -197,6 +221,17 @@ public class FindTest {
                     : ((TextView) row.findViewById(R.id.exhibit_title)).getText().toString());
         }
         return texts;
+    }
+
+    private View row(String title) {
+        RecyclerView list = mFind.findViewById(R.id.search_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (!(row instanceof TextView) && title.equals(((TextView) row.findViewById(R.id.exhibit_title)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("No result " + title);
     }
 
     private View fragmentView(int id) {

@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.torvatec.museum.audioplayer.AudioPlayerManager;
+import contentserver.ContentServer;
 import com.torvatec.museum.datalayer.manager.DataManager;
 import com.torvatec.museum.ui.activity.DataPrivacyActivity;
 import com.torvatec.museum.ui.activity.EntryActivity;
@@ -18,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +81,42 @@ public class LaunchTest {
     }
 
     @Test
+    public void failedDownloadKeepsTheCachedFeed() throws Exception {
+        mHost.startServer(AppHost.copyOfContent());
+        mHost.launch();
+        mHost.waitFor(MainActivity.class);
+        String cached = prefs("SavedContent").getString("SavedContent", "");
+
+        // Six minutes on, the download of the newer feed breaks off empty.
+        Path feed = mHost.servedFolder().resolve("museum.json");
+        byte[] whole = Files.readAllBytes(feed);
+        FileTime newer = FileTime.fromMillis(Files.getLastModifiedTime(feed).toMillis() + 6 * 60000L);
+        Files.write(feed, new byte[0]);
+        Files.setLastModifiedTime(feed, newer);
+        assertEquals("Night at the Museum.", restart().getNewsHighlights().get(0).getTitle());
+        assertEquals(cached, prefs("SavedContent").getString("SavedContent", ""));
+
+        // The next start downloads that newer feed whole.
+        Files.write(feed, whole);
+        Files.setLastModifiedTime(feed, newer);
+        mHost.editFeed(museum -> museum.getAsJsonArray("news").get(0).getAsJsonObject()
+                .addProperty("title", "Late Opening."), 0);
+        assertEquals("Late Opening.", restart().getNewsHighlights().get(0).getTitle());
+    }
+
+    @Test
+    public void feedWithoutExhibitsShowsTheMainScreenWithNoTrack() throws Exception {
+        mHost.startServer(AppHost.copyOfContent());
+        mHost.editFeed(museum -> museum.add("exhibits", new JsonArray()), 0);
+        mHost.launch();
+        mHost.waitFor(MainActivity.class);
+        mHost.tap(R.id.control_button);
+        assertFalse(AudioPlayerManager.getInstance().isPlaying());
+        mHost.backgroundAndReturn();
+        mHost.waitFor(MainActivity.class);
+    }
+
+    @Test
     public void offlineStartShowsNetworkErrorAndTryAgainFetches() throws Exception {
         EntryActivity entry = (EntryActivity) mHost.launch();
         mHost.waitUntil(() -> mHost.find(R.id.try_again) != null);
@@ -85,6 +127,22 @@ public class LaunchTest {
         assertNotNull(entry.findViewById(R.id.progressBar));
         mHost.waitFor(MainActivity.class);
         assertNotNull(DataManager.getInstance().getRootObject());
+    }
+
+    @Test
+    public void loadingDotsStopWhenTheEntryScreenIsLeftOrShowsTheError() throws Exception {
+        // A server that takes the request and hangs up late, answering nothing.
+        try (ServerSocket late = new ServerSocket(ContentServer.DEFAULT_PORT)) {
+            TextView dots = mHost.launch().findViewById(R.id.txtDots);
+            mHost.back();
+            late.accept().close();
+            assertStill(dots);
+
+            dots = mHost.launch().findViewById(R.id.txtDots);
+            late.accept().close();
+            mHost.waitUntil(() -> mHost.find(R.id.try_again) != null);
+            assertStill(dots);
+        }
     }
 
     @Test
@@ -117,6 +175,12 @@ public class LaunchTest {
         mHost.tap(R.id.reject);
         assertNull(mHost.top());
         assertFalse(prefs(DataPrivacyActivity.DATA_PRIVACY).getBoolean(DataPrivacyActivity.ACCEPTED, false));
+    }
+
+    private void assertStill(TextView dots) {
+        String shown = dots.getText().toString();
+        mHost.pass(2500);
+        assertEquals(shown, dots.getText().toString());
     }
 
     /** A new start of the app (a new process) on the same device; returns its content. */

@@ -1,6 +1,8 @@
 package com.torvatec.museum;
 
 import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
@@ -11,6 +13,10 @@ import android.widget.TextView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.datalayer.manager.DataManager;
+import com.torvatec.museum.datalayer.model.MoreItem;
+import com.torvatec.museum.datalayer.model.TabContentInfo;
+import com.torvatec.museum.datalayer.model.TabFragmentInfo;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.ui.activity.DataPrivacyActivity;
 import com.torvatec.museum.ui.activity.ImageGalleryActivity;
 import com.torvatec.museum.ui.activity.MainActivity;
@@ -110,6 +116,20 @@ public class MoreTest {
     }
 
     @Test
+    public void itemsKeepTheirTextAndTabsTheirFlagsThroughAParcel() {
+        MoreItem terms = new MoreItem(MuseumConstants.TERMS_AND_CONDITIONS, "Terms of Use", "Terms of Use", 1, null, "The terms.");
+        assertEquals("The terms.", parcelled(terms, MoreItem.CREATOR).getContentText());
+
+        TabContentInfo decade = new TabContentInfo("1930s", R.drawable.content_image_placeholder, true, true, false);
+        TabContentInfo back = parcelled(new TabFragmentInfo("DECADES", TabFragmentInfo.TAB_DATES_FRAGMENT,
+                new TabContentInfo[]{decade}), TabFragmentInfo.CREATOR).getTabContentInfo()[0];
+        assertEquals("1930s", back.getSectionTitle());
+        assertTrue(back.isShowBottomSection());
+        assertTrue(back.isDateTabContent());
+        assertFalse(back.isCategoriesTabContent());
+    }
+
+    @Test
     public void backClosesOneLayerPerPressInnermostFirst() {
         start();
         mHost.tapText("FUTURE MOBILITY.");
@@ -140,6 +160,13 @@ public class MoreTest {
         assertEquals("SECOND_LEVEL_SECTION_SEEN_EVENT", Tracker.getInstance().getLastEvent().getKey());
         mHost.back();
         assertNull(mHost.top());
+    }
+
+    private static <T extends Parcelable> T parcelled(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 
     private void start() {

@@ -66,6 +66,7 @@ public class HeaderImageViewPagerAdapter extends PagerAdapter {
     MuseumBitmapTarget target =
       targets.get(mContentImages.get(cPosition)) == null
         ? DataManager.getInstance().getBigTargetFromPool(image) : targets.get(mContentImages.get(cPosition));
+    targets.put(mContentImages.get(cPosition), target);
     ImageUtils.loadImageWithGlide(mContext, mContentImages.get(cPosition)
       , image, R.drawable.content_image_placeholder, target);
 
@@ -81,8 +82,8 @@ public class HeaderImageViewPagerAdapter extends PagerAdapter {
   public void clearResources() {
     for (String key : targets.keySet()) {
       DataManager.getInstance().returnBigTargetToPool(targets.get(key));
-      targets.remove(key);
     }
+    targets.clear();
   }
 
   @Override
@@ -90,9 +91,9 @@ public class HeaderImageViewPagerAdapter extends PagerAdapter {
     View layout = (View) object;
     container.removeView(layout);
     // The position is clamped again because setData may have shortened the list since this page
-    // was created.
+    // was created; an emptied list has no target to return.
     int cPosition = checkPosition((Integer) layout.getTag());
-    if (targets.get(mContentImages.get(cPosition)) != null) {
+    if (cPosition >= 0 && targets.get(mContentImages.get(cPosition)) != null) {
       DataManager.getInstance().returnBigTargetToPool(targets.get(mContentImages.get(cPosition)));
       targets.remove(mContentImages.get(cPosition));
     }

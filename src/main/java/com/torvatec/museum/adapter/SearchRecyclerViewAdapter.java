@@ -133,6 +133,9 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             viewHolder.target.setImageView(viewHolder.image);
             ImageUtils.loadImageWithGlide(MuseumApplication.getContext(),
                     exhibit.getThumbnailImage(), viewHolder.image, 0,viewHolder.target);
+        } else {
+            // A recycled holder drops the picture of the exhibit it showed before.
+            viewHolder.image.setImageDrawable(null);
         }
         // The listener is rebound each time so it captures the exhibit for the current position.
         viewHolder.exhibit.setOnClickListener(v -> {

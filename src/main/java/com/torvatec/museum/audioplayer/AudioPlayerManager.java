@@ -48,9 +48,12 @@ public class AudioPlayerManager implements AudioPlayer.Listener {
         this.mMediaController = mediaController;
         this.mMiniPlayerButton = button;
         this.mBuffering = progressBar;
-        // Assumes prepareNewTrack has already created the player; the toggle follows the player's
-        // actual playing state, not the icon.
+        // A tap before prepareNewTrack has created the player, or after releasePlayer, does
+        // nothing; the toggle follows the player's actual playing state, not the icon.
         mMiniPlayerButton.setOnClickListener(view -> {
+            if (mAudioPlayer == null) {
+                return;
+            }
             if (!mAudioPlayer.getPlayerControl().isPlaying()) {
                 startPlayer();
                 mMiniPlayerButton.destroyDrawingCache();
@@ -245,5 +248,8 @@ public class AudioPlayerManager implements AudioPlayer.Listener {
     @Override
     public void onError(Exception e) {
         Log.e(TAG, "Player error: " + e.getMessage());
+        // The spinner gives way to the play button again, as in the ready state.
+        mBuffering.setVisibility(View.INVISIBLE);
+        mMiniPlayerButton.setVisibility(View.VISIBLE);
     }
 }

@@ -37,6 +37,13 @@ public class AudioProgressBarUtils {
         }
     }
 
+    /**
+     * Drops a bar whose screen is destroyed, so the list holds only live screens' bars.
+     */
+    public static void removeProgressBar(ProgressBar progressBar) {
+        bars.remove(progressBar);
+    }
+
     public static void setProgress(long progress) {
         for (ProgressBar bar : bars) {
             if (bar != null) {

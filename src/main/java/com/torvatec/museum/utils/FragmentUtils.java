@@ -40,9 +40,9 @@ public class FragmentUtils {
             fragmentTransaction.add(container, fragment, backstack);
             // The fragment tag and the back stack name are the same string.
             fragmentTransaction.addToBackStack(backstack);
-            // commit throws IllegalStateException once the activity state is saved. It is only
-            // logged, and the fragment is not shown.
-            fragmentTransaction.commit();
+            // Committed even after the activity state is saved, as removeItself does, so the
+            // fragment shows whenever its caller marks it open.
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (IllegalStateException ise) {
             Log.e("FragmentUtils", "addNewFragment: " + ise);
         }

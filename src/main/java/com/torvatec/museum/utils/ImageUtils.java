@@ -239,7 +239,10 @@ public class ImageUtils {
                                     @Override
                                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                                         // Returning false leaves failure handling to Glide's
-                                        // default. The progress bar is not hidden on failure.
+                                        // default. The progress bar is hidden on failure too.
+                                        if (progressBar != null) {
+                                            progressBar.setVisibility(View.GONE);
+                                        }
                                         return false;
                                     }
 

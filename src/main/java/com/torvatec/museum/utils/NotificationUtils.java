@@ -40,9 +40,6 @@ public class NotificationUtils {
 
         DataManager dataManager = DataManager.getInstance();
 
-        // see if we are handling a new exhibit
-        Long previousExhibit = dataManager.getPreviousExhibit();
-
         // Build intents
         // Intent for a PendingIntent, sent when the user clicks on the view
         Intent targetIntent = new Intent(context, MainActivity.class);
@@ -100,15 +97,12 @@ public class NotificationUtils {
                 Activity activity = (Activity) context;
                 activity.finish();
             }
-        } else if (previousExhibit == null || previousExhibit.compareTo(currentExhibit.getSystemID()) != 0
-                    || dataManager.notificationHasBeenDismissed() || dataManager.wasBackgrounded()) {
-            // Need to update
+        } else {
+            // The views are new on every build, so they are filled every time.
             // collapsed view
             NotificationTarget collapsedNotificationTarget = new NotificationTarget(context, collapsedView,
                     R.id.notification_collapsed_thumbnail, notification, 8);
 
-            // Title, description and thumbnail are filled only on this path: a new exhibit, a
-            // dismissed notification or a return from background.
             collapsedView.setTextViewText(R.id.notification_collapsed_title, currentExhibit.getTitle());
             collapsedView.setTextViewText(R.id.notification_collapsed_description, dataManager.getExhibitListDescription(currentExhibit));
             Glide.with(context)
@@ -131,8 +125,7 @@ public class NotificationUtils {
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(expandedNotificationTarget);
 
-            // Recorded last, so the next build for the same exhibit skips the reload until a
-            // dismissal or backgrounding.
+            // Recorded last: the exhibit shown, with the dismissal and background flags cleared.
             dataManager.setPreviousExhibit(currentExhibit.getSystemID());
             dataManager.setNotificationDismissed(false);
             dataManager.setWasBackgrounded(false);
@@ -184,7 +177,7 @@ public class NotificationUtils {
             } else if ("Rewind".equalsIgnoreCase(action)) {
                 playerManager.rewind();
             } else if ("NotificationDismissed".equalsIgnoreCase(action)) {
-                // Makes the next build refill title and thumbnail even for the same exhibit.
+                // Recorded until the next build.
                 DataManager.getInstance().setNotificationDismissed(true);
             }
         }

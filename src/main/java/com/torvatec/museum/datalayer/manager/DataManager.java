@@ -847,8 +847,8 @@ public class DataManager {
         Exhibit tempExhibit = null;
         // Look for Exhibit whose NumpadID value is set to 1
         for (Exhibit exhibit : mMuseum.getExhibits()) {
-            // Numpad ID 1 is preferred. Otherwise the first exhibit is used, so an empty exhibit
-            // list throws here.
+            // Numpad ID 1 is preferred. Otherwise the first exhibit is used; with none, there is
+            // no default.
             if (exhibit.getNumpadID() == 1) {
                 tempExhibit = exhibit;
                 break;
@@ -856,7 +856,7 @@ public class DataManager {
         }
         // In case no Exhibit with NumpadID value set to 1 was found, return the Exhibit
         // at first position from exhibits array of mMuseum object
-        if (tempExhibit == null) {
+        if (tempExhibit == null && !mMuseum.getExhibits().isEmpty()) {
             tempExhibit = mMuseum.getExhibits().get(0);
         }
         return tempExhibit;
@@ -1230,10 +1230,20 @@ public class DataManager {
             //Parse JSON to Java Object Model
             Gson gson = new Gson();
             Log.e(TAG, "Content Starting Parsing!!");
-            // Gson returns null for an empty string, so a failed download leaves mMuseum null
-            // here. The empty result is still written to SavedContent below and the change event
-            // is still posted.
-            mMuseum = gson.fromJson(result, Museum.class);
+            // Gson returns null for an empty string: a failed download keeps the loaded and the
+            // saved content, and with neither the app counts as offline. The server's date stored
+            // before the download is dropped, so the next check downloads again.
+            Museum museum = gson.fromJson(result, Museum.class);
+            if (museum == null) {
+                context.getSharedPreferences("LastDateContent", Context.MODE_PRIVATE).edit().clear().apply();
+                if (mMuseum == null) {
+                    mDataManager.getContentFromPreferences();
+                }
+                MuseumApplication.museumApplicationBus.post(mMuseum != null
+                        ? new EventBackendInfoHasChanged() : new NoNetworkEvent());
+                return;
+            }
+            mMuseum = museum;
             if(mMuseum != null) {
                 // Reaching mDataManager from this static task relies on getInstance having run.
                 // That holds because these tasks are only started from instance methods.

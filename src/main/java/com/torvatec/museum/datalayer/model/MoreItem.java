@@ -93,6 +93,7 @@ public class MoreItem implements Parcelable {
         }
         this.content = (TextLinkImage) in.readValue(TextLinkImage.class.getClassLoader());
         this.id = in.readInt();
+        this.contentText = in.readString();
     }
 
     public String getText() {
@@ -220,6 +221,7 @@ public class MoreItem implements Parcelable {
         // writeValue is used because content can be null for text-only items.
         dest.writeValue(content);
         dest.writeInt(id);
+        dest.writeString(contentText);
     }
 
 }

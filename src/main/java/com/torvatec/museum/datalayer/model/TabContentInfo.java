@@ -64,12 +64,15 @@ public class TabContentInfo implements Parcelable {
     }
 
     /**
-     * Reads sectionTitle and then imageURL, the same order writeToParcel writes them; both sides
-     * must stay in step.
+     * Reads sectionTitle, imageURL and the three flags, the same order writeToParcel writes them;
+     * both sides must stay in step.
      */
     protected TabContentInfo(Parcel in) {
         this.sectionTitle = in.readString();
         this.imageURL = in.readInt();
+        this.showBottomSection = in.readByte() != 0;
+        this.isDateTabContent = in.readByte() != 0;
+        this.isCategoriesTabContent = in.readByte() != 0;
     }
 
     public String getSectionTitle() {
@@ -110,11 +113,15 @@ public class TabContentInfo implements Parcelable {
     }
 
     /**
-     * Writes sectionTitle and then imageURL, matching the order the Parcel constructor reads.
+     * Writes sectionTitle, imageURL and the three flags, matching the order the Parcel constructor
+     * reads.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.sectionTitle);
         dest.writeInt(this.imageURL);
+        dest.writeByte((byte) (this.showBottomSection ? 1 : 0));
+        dest.writeByte((byte) (this.isDateTabContent ? 1 : 0));
+        dest.writeByte((byte) (this.isCategoriesTabContent ? 1 : 0));
     }
 }

@@ -40,11 +40,12 @@ public class TabFragmentInfo implements Parcelable {
     }
 
     /**
-     * Reads tabTitle and then fragmentType, in the order writeToParcel writes them.
+     * Reads tabTitle, fragmentType and the tab contents, in the order writeToParcel writes them.
      */
     private TabFragmentInfo(Parcel in) {
         this.tabTitle = in.readString();
         this.fragmentType = in.readInt();
+        this.tabContentInfo = in.createTypedArray(TabContentInfo.CREATOR);
     }
 
     public String getTabTitle() {
@@ -72,6 +73,7 @@ public class TabFragmentInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.tabTitle);
         dest.writeInt(this.fragmentType);
+        dest.writeTypedArray(this.tabContentInfo, flags);
     }
 
 }

@@ -120,6 +120,8 @@ public class EntryActivity extends Activity {
 
     @Subscribe
     public void noNetwork(NoNetworkEvent event) {
+        // The dots are gone with the loading layout; a retry starts a new timer.
+        animationTimer.cancel();
         setContentView(R.layout.network_error_view);
         TextView tryAgain = (TextView) findViewById(R.id.try_again);
         tryAgain.setOnClickListener(view -> {
@@ -134,6 +136,7 @@ public class EntryActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        animationTimer.cancel();
         // Drops the reference to the full-screen launch drawable.
         mMainLayout.setBackground(null);
         if (mRegistered) {

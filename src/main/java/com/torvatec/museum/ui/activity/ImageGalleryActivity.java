@@ -59,6 +59,7 @@ public class ImageGalleryActivity extends Activity implements OnShareSheetClosed
     private ImageGalleryViewPager mViewPager;
     private ImageGalleryAdapter mImageGalleryAdapter;
     private ImageView mImageShare;
+    private ViewPager.OnPageChangeListener mSharePageChangeListener;
     private DataManager mDataManager;
     private Tracker mTracker;
     private boolean isShareButtonDisabled;
@@ -84,6 +85,9 @@ public class ImageGalleryActivity extends Activity implements OnShareSheetClosed
 
         mImageShare = (ImageView) findViewById(R.id.share_button);
         isShareButtonDisabled = getIntent().getBooleanExtra(GALLERY_IMAGE_SHARE_BUTTON_DISABLED, false);
+        if (isShareButtonDisabled) {
+            mImageShare.setVisibility(View.INVISIBLE);
+        }
 
         mViewPager = (ImageGalleryViewPager) findViewById(R.id.pager);
         mDescriptionLayout = (LinearLayout) findViewById(R.id.description_layout);
@@ -291,8 +295,10 @@ public class ImageGalleryActivity extends Activity implements OnShareSheetClosed
             }
 
             mImageShare = (ImageView) findViewById(R.id.share_button);
-            updateShareClick(exhibitById, 0);
-            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            // A content update keeps sharing the page shown; its listener replaces the last one.
+            updateShareClick(exhibitById, mViewPager.getCurrentItem());
+            mViewPager.removeOnPageChangeListener(mSharePageChangeListener);
+            mSharePageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -307,7 +313,8 @@ public class ImageGalleryActivity extends Activity implements OnShareSheetClosed
 
                 @Override
                 public void onPageScrollStateChanged(int state) {}
-            });
+            };
+            mViewPager.addOnPageChangeListener(mSharePageChangeListener);
             String title = exhibitById.getTitleUppercase();
             String additionalInfo = mDataManager.getExhibitListDescription(exhibitById);
             return new Pair<>(title, additionalInfo);
@@ -380,7 +387,7 @@ public class ImageGalleryActivity extends Activity implements OnShareSheetClosed
             mViewPagerIndicator.setVisibility(View.GONE);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             mToolbar.setVisibility(View.VISIBLE);
-            // The disabled-share extra only takes effect here, on a switch to portrait.
+            // The disabled-share extra keeps the button hidden here too.
             if (isShareButtonDisabled) {
                 mImageShare.setVisibility(View.INVISIBLE);
             }

@@ -213,6 +213,10 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         // background, not on the first resume.
         if (mWasInBackground) {
             mDataManager.getContentFromServer();
+            // The header images released in onPause load again.
+            if (mHeaderImageViewPagerAdapter != null) {
+                mHeaderImageViewPagerAdapter.notifyDataSetChanged();
+            }
 
             if ("Audio Guide".equals(mTracker.getValueForKey("s.eVar7"))) {
                 mTracker.clearMoreOrFindVariables();
@@ -249,8 +253,11 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
 
         mDataManager.setWasBackgrounded(true);
         mAudioPlayerManager.setBackgroundedPlayer(true);
-        // Header image resources are released while the activity is not visible.
-        mHeaderImageViewPagerAdapter.clearResources();
+        // Header image resources are released while the activity is not visible. Without an
+        // exhibit to show there is no header adapter.
+        if (mHeaderImageViewPagerAdapter != null) {
+            mHeaderImageViewPagerAdapter.clearResources();
+        }
         mWasInBackground = true;
 
         mTracker.registerEvent(new Event("event2"));
@@ -366,7 +373,8 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
 
         NotificationManagerCompat.from(MainActivity.this).cancel(8);
 
-        if (sTelephonyManager != null) {
+        // An instance that finished in onCreate set no listener of its own.
+        if (sTelephonyManager != null && mPhoneStateListener != null) {
             // LISTEN_NONE detaches the call-state listener registered in
             // setupIncomingCallsListener.
             sTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -375,6 +383,8 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         if(mMediaController != null){
             mMediaController.setMediaPlayer(null);
             mMediaController.setEnabled(false);
+            AudioProgressBarUtils.removeProgressBar(mMediaController.findViewById(R.id.mediacontroller_progress));
+            AudioProgressBarUtils.removeProgressBar(mMiniPlayerProgress);
         }
     }
 
@@ -616,6 +626,9 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
 
         mDescriptionTranscriptViewPager.setAdapter(new DescriptionTranscriptAdapter(this, exhibit));
 
+        // The listeners added for the exhibit shown before go first.
+        mDescriptionTranscriptViewPager.clearOnPageChangeListeners();
+        mDescriptionTranscriptTabLayout.clearOnTabSelectedListeners();
         mDescriptionTranscriptTabLayout.setupWithViewPager(mDescriptionTranscriptViewPager);
 
         mDescriptionTranscriptViewPager.addOnPageChangeListener(
@@ -881,6 +894,8 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         // With one news item or none, the indicator is hidden.
         if (mDataManager.getRootObject().getNews().size() <= 1) {
             mNewsCircleIndicator.setVisibility(View.INVISIBLE);
+        } else {
+            mNewsCircleIndicator.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1007,6 +1022,9 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
                 ContextCompat.getColor(this, R.color.museumBlue)
         );
 
+        // The listeners added by the last content update go first.
+        mExhibitionViewPager.clearOnPageChangeListeners();
+        mainTabLayout.clearOnTabSelectedListeners();
         mainTabLayout.setupWithViewPager(mExhibitionViewPager);
         mExhibitionViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mainTabLayout));
         mainTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -344,8 +344,9 @@ public class CircularRevealAnimation {
     }
 
     /**
-     * Used when the user taps the revealed view. It only hides the view and clears the animator,
-     * without hiding the keyboard, calling back the fragment or restoring the button.
+     * Used when the user taps the revealed view. It only hides the view, clears the animator and
+     * lets the panel take touches again, without hiding the keyboard, calling back the fragment or
+     * restoring the button.
      */
     private class CircularResetAnimationListener implements SupportAnimator.AnimatorListener {
 
@@ -357,6 +358,9 @@ public class CircularRevealAnimation {
         public void onAnimationEnd() {
             mAnimator = null;
             mView.setVisibility(View.INVISIBLE);
+            if (mSlidingUpPanelLayout != null) {
+                mSlidingUpPanelLayout.setTouchEnabled(true);
+            }
         }
 
         @Override

@@ -68,10 +68,11 @@ public class ExhibitionImageSectionView extends LinearLayout {
             ImageUtils.loadImageWithGlideForExhibitContent(mContext, mObjectRendered.getImage(), mainPicture, R.drawable.teaser_placeholder);
         }
 
-        // The extra-info row is only ever made visible here and is never hidden. Any hidden state
-        // comes from the layout.
+        // The extra-info row is set in both directions too.
         if (mObjectRendered.isHasBottom()) {
             mainExtraInfo.setVisibility(VISIBLE);
+        } else {
+            mainExtraInfo.setVisibility(GONE);
         }
 
         // Coming soon is set in both directions, so a reused view matches its new card.

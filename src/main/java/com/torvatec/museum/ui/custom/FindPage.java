@@ -199,7 +199,10 @@ public class FindPage extends FrameLayout implements View.OnClickListener {
     private void findExhibitByCode() {
         // The loop stops at the first exhibit whose numpad ID matches, and each non-matching
         // exhibit before it hides the panel. Codes compare as numbers, so "042" parses to 42 and
-        // matches numpad ID 42.
+        // matches numpad ID 42. Before the museum data has loaded there is nothing to find.
+        if (mMuseum == null) {
+            return;
+        }
         for (Exhibit exhibit : mMuseum.getExhibits()) {
             if (Integer.parseInt(mCode) == exhibit.getNumpadID()) {
                 displaySearchResult(exhibit);
@@ -262,6 +265,9 @@ public class FindPage extends FrameLayout implements View.OnClickListener {
 
     private List<Exhibit> getKeywordResultList() {
         List<Exhibit> result = new ArrayList<>();
+        if (mMuseum == null) {
+            return result;
+        }
         for (Exhibit exhibit : mMuseum.getExhibits()) {
             String exhibitData = getExhibitValuesForKeywordSearch(exhibit).toLowerCase(Locale.getDefault());
             // Exhibit text is split on spaces and the punctuation in DELIMITERS, while the query

@@ -66,10 +66,8 @@ public class MainTabPage extends RecyclerView {
         this.setBackgroundColor(ContextCompat.getColor(mContext, R.color.base));
         this.setClipToPadding(false);
 
-        // getDimension returns pixels, so dividing by density gives the dimension's dp value,
-        // which is then used as pixels. For example, a 16dp card_margin on a density-3 screen is
-        // 48 px, and 48 / 3 gives 16 px of padding.
-        int paddingBottom = (int) (getResources().getDimension(R.dimen.card_margin) / getResources().getDisplayMetrics().density);
+        // getDimension returns pixels, so the bottom padding is one card margin on any screen.
+        int paddingBottom = (int) getResources().getDimension(R.dimen.card_margin);
         this.setPadding(0, 0, 0, paddingBottom);
 
         Museum museum = dataManager.getRootObject();

@@ -235,6 +235,9 @@ public class ExhibitDetailFragment extends TrackableFragment {
 
     private void setUpExhibitDescriptionTranscript() {
         mDescriptionTranscriptViewPager.setAdapter(new DescriptionTranscriptAdapter(getActivity(), mExhibit));
+        // The listeners added by the last content update go first.
+        mDescriptionTranscriptViewPager.clearOnPageChangeListeners();
+        mSlidingTabLayout.clearOnTabSelectedListeners();
         mDescriptionTranscriptViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mSlidingTabLayout));
         mSlidingTabLayout.setupWithViewPager(mDescriptionTranscriptViewPager);
         mSlidingTabLayout.setTabTextColors(ContextCompat.getColor(getActivity(), android.R.color.black),

@@ -208,6 +208,7 @@ public class ExhibitionDetailsFragment extends TrackableFragment {
             mTxtDescription.setText(mExhibition.getDescription());
             mExhibitionTypeText.setText(mExhibition.getExhibitionTypeInString(getActivity()));
             if (!mExhibition.isPermanent()) {
+                mExhibitionDatesText.setVisibility(View.VISIBLE);
                 mExhibitionDatesText.setText(DateUtils.getDatesFormattedForView(mExhibition.getStartingDate(), mExhibition.getEndDate()));
             } else {
                 // Permanent exhibitions have no date range. INVISIBLE keeps the row's space,

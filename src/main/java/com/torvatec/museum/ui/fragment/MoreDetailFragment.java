@@ -242,7 +242,8 @@ public class MoreDetailFragment extends TrackableFragment {
         if (textLinkImage == null || textLinkImage.getLink() == null) {
             hideFindOutMore();
         } else if (Patterns.WEB_URL.matcher(textLinkImage.getLink()).matches()) {
-
+            mMoreLink.setVisibility(View.VISIBLE);
+            mMoreLinkIndicator.setVisibility(View.VISIBLE);
             mMoreLink.setOnClickListener((View view) -> openBrowser(textLinkImage.getLink()));
 
         } else {
@@ -256,8 +257,10 @@ public class MoreDetailFragment extends TrackableFragment {
             mAppBarLayout.setExpanded(false);
             ViewCompat.setNestedScrollingEnabled(mNestedScrollView, false);
         } else {
-            // A target is taken from the pool on each update with an image; onDestroy returns the
-            // one held in mTarget.
+            ViewCompat.setNestedScrollingEnabled(mNestedScrollView, true);
+            // A target is taken from the pool on each update with an image, after the one taken
+            // before goes back; onDestroy returns the one held in mTarget.
+            DataManager.getInstance().returnBigTargetToPool(mTarget);
             mTarget = DataManager.getInstance().getBigTargetFromPool(mCollapsingHeader);
             ImageUtils.loadImageWithGlide(getContext(), textLinkImage.getContentImage(), mCollapsingHeader,
                     R.drawable.content_image_placeholder, mTarget);

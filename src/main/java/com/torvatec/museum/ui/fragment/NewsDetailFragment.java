@@ -135,7 +135,8 @@ public class NewsDetailFragment extends TrackableFragment {
         // Hands the read event to TrackableFragment so getEvent can report it.
         super.setEvent(mNewsReadEvent);
         // A null event skips the reload branch and fills the views from the news passed in the
-        // arguments.
+        // arguments. A new view has a new pager, which needs the adapter again.
+        mAdapterSet = false;
         updateContent(null);
         return rootView;
     }
@@ -184,6 +185,8 @@ public class NewsDetailFragment extends TrackableFragment {
         // Hides the dots for zero or one image, where paging has nothing to show.
         if (mNews.getContentImages().size() <= 1) {
             mImageViewPagerIndicator.setVisibility(View.INVISIBLE);
+        } else {
+            mImageViewPagerIndicator.setVisibility(View.VISIBLE);
         }
     }
 
@@ -205,7 +208,10 @@ public class NewsDetailFragment extends TrackableFragment {
         if (mNews.getLink() == null) {
             hideFindOutMore();
         } else {
-            // A link that is not a web URL stays visible but gets no click action.
+            // A link that is not a web URL stays visible but gets no click action. A link that a
+            // refresh brings shows again.
+            mLink.setVisibility(View.VISIBLE);
+            mLinkIndicator.setVisibility(View.VISIBLE);
             if (Patterns.WEB_URL.matcher(mNews.getLink()).matches()) {
                 mLink.setOnClickListener(v -> {
                     // Reads mNews when clicked, so the link comes from the latest refresh.
