@@ -1244,12 +1244,10 @@ public class DataManager {
                 return;
             }
             mMuseum = museum;
-            if(mMuseum != null) {
-                // Reaching mDataManager from this static task relies on getInstance having run.
-                // That holds because these tasks are only started from instance methods.
-                mDataManager.getSortedExhibitions();
-                mDataManager.getSortedCategories();
-            }
+            // Reaching mDataManager from this static task relies on getInstance having run.
+            // That holds because these tasks are only started from instance methods.
+            mDataManager.getSortedExhibitions();
+            mDataManager.getSortedCategories();
             Log.e(TAG, "Content Parsed Sucessfully!!");
             //Save the saved Museum On the shared preferences
             SharedPreferences.Editor editor = sharedPreferences.edit();
