@@ -75,52 +75,52 @@ public class Event
         // included.
         switch (mKey)
         {
-            case "event1":
+            case AdbData.APP_START_EVENT:
                 putDataAppStart();
                 break;
-            case "event2":
+            case AdbData.APP_BACKGROUND_EVENT:
                 putDataAppBackground();
                 break;
-            case "event3":
+            case AdbData.APP_FOREGROUND_EVENT:
                 putDataAppForeground();
                 break;
-            case "SECOND_LEVEL_SECTION_SEEN_EVENT":
+            case AdbData.SECOND_LEVEL_SECTION_SEEN_EVENT:
                 putDataSecondLevel();
                 break;
-            case "THIRD_LEVEL_SECTION_SEEN_EVENT":
+            case AdbData.THIRD_LEVEL_SECTION_SEEN_EVENT:
                 putDataThirdLevel();
                 break;
-            case "event5,event6":
+            case AdbData.EXHIBIT_SEEN_EVENT:
                 putDataExhibit();
                 break;
-            case "event7,event8":
+            case AdbData.AUDIO_GUIDE_START_EVENT:
             // These three audio guide keys send the same variable set.
-            case "event9,event10":
-            case "event11,event12":
+            case AdbData.AUDIO_GUIDE_PLAY_50_PERCENT_EVENT:
+            case AdbData.AUDIO_GUIDE_FINISH_EVENT:
                 putDataAudioGuide();
                 break;
-            case "OTHER_FIRST_LEVEL_SECTION_SEEN_EVENT":
+            case AdbData.OTHER_FIRST_LEVEL_SECTION_SEEN_EVENT:
                 putDataOtherFirstLevel();
                 break;
-            case "OTHER_SECOND_LEVEL_SECTION_SEEN_EVENT":
+            case AdbData.OTHER_SECOND_LEVEL_SECTION_SEEN_EVENT:
                 putDataOtherSecondLevel();
                 break;
-            case "event15,event16":
-            case "event17,event18":
+            case AdbData.START_SHARE_EVENT:
+            case AdbData.FINISHED_SHARE_EVENT:
                 putDataShare();
                 break;
-            case "event21,event22":
+            case AdbData.EXHIBIT_MEDIA_VIEWS_EVENT:
                 putDataExhibitMedia();
                 break;
             // This key has its own branch here, but the tracker sends it under the action name
             // "event5,event6".
-            case "afterSearch_event5,event6":
+            case AdbData.EXHIBIT_SEEN_AFTER_SEARCH_EVENT:
                 putDataExhibitAfterSearch();
                 break;
-            case "event25,event26":
+            case AdbData.READ_NEWS_EVENT:
                 putDataReadNews();
                 break;
-            case "event23,event24":
+            case AdbData.SHOW_AUDIO_TRANSCRIPT_EVENT:
                 putDataAudioTranscript();
                 break;
         }
@@ -134,11 +134,11 @@ public class Event
     {
         // App start writes fixed section names instead of reading the tracker, so s.eVar8 starts
         // as "Exhibitions".
-        mContextData.put("s.eVar1", "App Start");
-        mContextData.put("s.eVar7", "Audio Guide");
-        mContextData.put("s.eVar8", "Exhibitions");
-        mContextData.put("s.prop7", "Audio Guide");
-        mContextData.put("s.prop8", "Exhibitions");
+        mContextData.put(AdbData.VAR_KEY_APP_START, AdbData.APP_START);
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_AUDIO_GUIDE);
+        mContextData.put(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, AdbData.SECOND_LEVEL_EXHIBITIONS);
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_AUDIO_GUIDE);
+        mContextData.put(AdbData.PROP_KEY_SECOND_LEVEL_SECTION_NAME, AdbData.SECOND_LEVEL_EXHIBITIONS);
     }
 
     /**
@@ -147,11 +147,11 @@ public class Event
      */
     private void putDataAppBackground()
     {
-        mContextData.put("s.eVar1", "App Background");
+        mContextData.put(AdbData.VAR_KEY_APP_START, AdbData.APP_BACKGROUND);
         // s.prop7 mirrors s.eVar7. An unset tracker value is stored here as null, which HashMap
         // accepts.
-        mContextData.put("s.eVar7", mTracker.getValueForKey("s.eVar7"));
-        mContextData.put("s.prop7", mTracker.getValueForKey("s.eVar7"));
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
     }
 
     /**
@@ -160,19 +160,19 @@ public class Event
      */
     private void putDataAppForeground()
     {
-        mContextData.put("s.eVar1", "App Foreground");
-        mContextData.put("s.eVar7", mTracker.getValueForKey("s.eVar7"));
-        mContextData.put("s.prop7", mTracker.getValueForKey("s.eVar7"));
+        mContextData.put(AdbData.VAR_KEY_APP_START, AdbData.APP_FOREGROUND);
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
 
         // Unlike the other builders, these keys are copied only when the tracker has a value, so
         // unset keys stay absent. A value cleared to "" is not null and is still copied.
-        addIfNotNull("s.eVar8");
-        addIfNotNull("s.eVar9");
-        addIfNotNull("s.eVar10");
-        addIfNotNull("s.eVar11");
+        addIfNotNull(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME);
+        addIfNotNull(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME);
+        addIfNotNull(AdbData.VAR_KEY_EXHIBIT_NAME);
+        addIfNotNull(AdbData.VAR_KEY_MORE_OR_SEARCH_SECOND_LEVEL_SECTION_NAME);
 
-        addIfNotNull("s.eVar8");
-        addIfNotNull("s.eVar10");
+        addIfNotNull(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME);
+        addIfNotNull(AdbData.VAR_KEY_EXHIBIT_NAME);
     }
 
     /**
@@ -183,11 +183,11 @@ public class Event
     {
         // The section name is fixed to "Audio Guide", and only the deeper level comes from the
         // tracker.
-        mContextData.put("s.eVar7", "Audio Guide");
-        mContextData.put("s.eVar8", mTracker.getValueForKey("s.eVar8"));
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_AUDIO_GUIDE);
+        mContextData.put(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
 
-        mContextData.put("s.prop7", "Audio Guide");
-        mContextData.put("s.prop8", mTracker.getValueForKey("s.eVar8"));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_AUDIO_GUIDE);
+        mContextData.put(AdbData.PROP_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
     }
     /**
      * Populates variables for a Third Level navigation event.
@@ -195,13 +195,13 @@ public class Event
      */
     private void putDataThirdLevel()
     {
-        mContextData.put("s.eVar7", "Audio Guide");
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_AUDIO_GUIDE);
         // s.eVar9 has no prop mirror here or in the other builders.
-        mContextData.put("s.eVar8", mTracker.getValueForKey("s.eVar8"));
-        mContextData.put("s.eVar9", mTracker.getValueForKey("s.eVar9"));
+        mContextData.put(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME));
 
-        mContextData.put("s.prop7", "Audio Guide");
-        mContextData.put("s.prop8", mTracker.getValueForKey("s.eVar8"));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_AUDIO_GUIDE);
+        mContextData.put(AdbData.PROP_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
     }
 
     /**
@@ -210,14 +210,14 @@ public class Event
      */
     private void putDataExhibit()
     {
-        mContextData.put("s.eVar7", "Audio Guide");
-        mContextData.put("s.eVar8", mTracker.getValueForKey("s.eVar8"));
-        mContextData.put("s.eVar9", mTracker.getValueForKey("s.eVar9"));
-        mContextData.put("s.eVar10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_AUDIO_GUIDE);
+        mContextData.put(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
 
-        mContextData.put("s.prop7", "Audio Guide");
-        mContextData.put("s.prop8", mTracker.getValueForKey("s.eVar8"));
-        mContextData.put("s.prop10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_AUDIO_GUIDE);
+        mContextData.put(AdbData.PROP_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.PROP_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
 
     }
 
@@ -228,20 +228,20 @@ public class Event
     private void putDataAudioGuide()
     {
         // The language comes from AdbData, not from the tracker state like the other variables.
-        mContextData.put("s.eVar6", AdbData.getAudioGuideLanguage());
+        mContextData.put(AdbData.VAR_KEY_AUDIO_LANGUAGE, AdbData.getAudioGuideLanguage());
 
-        mContextData.put("s.eVar7", "Audio Guide");
-        mContextData.put("s.eVar8", mTracker.getValueForKey("s.eVar8"));
-        mContextData.put("s.eVar9", mTracker.getValueForKey("s.eVar9"));
-        mContextData.put("s.eVar10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_AUDIO_GUIDE);
+        mContextData.put(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
 
         // s.eVar12 and s.eVar13 are sent only with the audio guide keys.
-        mContextData.put("s.eVar12", mTracker.getValueForKey("s.eVar12"));
-        mContextData.put("s.eVar13", mTracker.getValueForKey("s.eVar13"));
+        mContextData.put(AdbData.VAR_KEY_AUDIO_GUIDE_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_AUDIO_GUIDE_NAME));
+        mContextData.put(AdbData.VAR_KEY_AUDIO_GUIDE_CODE, mTracker.getValueForKey(AdbData.VAR_KEY_AUDIO_GUIDE_CODE));
 
-        mContextData.put("s.prop7", "Audio Guide");
-        mContextData.put("s.prop8", mTracker.getValueForKey("s.eVar8"));
-        mContextData.put("s.prop10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_AUDIO_GUIDE);
+        mContextData.put(AdbData.PROP_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.PROP_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
     }
 
     /**
@@ -250,9 +250,9 @@ public class Event
      */
     private void putDataOtherFirstLevel()
     {
-        mContextData.put("s.eVar7", mTracker.getValueForKey("s.eVar7"));
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
 
-        mContextData.put("s.prop7", mTracker.getValueForKey("s.eVar7"));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
     }
 
     /**
@@ -263,10 +263,10 @@ public class Event
     {
         // s.eVar11 holds "" after clearMoreOrFindVariables, not null, so a cleared value is sent
         // as an empty string.
-        mContextData.put("s.eVar7", mTracker.getValueForKey("s.eVar7"));
-        mContextData.put("s.eVar11", mTracker.getValueForKey("s.eVar11"));
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_MORE_OR_SEARCH_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_MORE_OR_SEARCH_SECOND_LEVEL_SECTION_NAME));
 
-        mContextData.put("s.prop7", mTracker.getValueForKey("s.eVar7"));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
     }
 
     /**
@@ -275,14 +275,14 @@ public class Event
      */
     private void putDataShare()
     {
-        mContextData.put("s.eVar7", mTracker.getValueForKey("s.eVar7"));
-        mContextData.put("s.eVar8", mTracker.getValueForKey("s.eVar8"));
-        mContextData.put("s.eVar9", mTracker.getValueForKey("s.eVar9"));
-        mContextData.put("s.eVar10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
 
-        mContextData.put("s.prop7", mTracker.getValueForKey("s.eVar7"));
-        mContextData.put("s.prop8", mTracker.getValueForKey("s.eVar8"));
-        mContextData.put("s.prop10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.PROP_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.PROP_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
     }
 
     /**
@@ -291,16 +291,16 @@ public class Event
      */
     private void putDataExhibitMedia()
     {
-        mContextData.put("s.eVar7", mTracker.getValueForKey("s.eVar7"));
-        mContextData.put("s.eVar8", mTracker.getValueForKey("s.eVar8"));
-        mContextData.put("s.eVar9", mTracker.getValueForKey("s.eVar9"));
-        mContextData.put("s.eVar10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
 
-        mContextData.put("s.eVar19", mTracker.getValueForKey("s.eVar19"));
+        mContextData.put(AdbData.VAR_KEY_EXHIBIT_MEDIA_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_MEDIA_NAME));
 
-        mContextData.put("s.prop7", mTracker.getValueForKey("s.eVar7"));
-        mContextData.put("s.prop8", mTracker.getValueForKey("s.eVar8"));
-        mContextData.put("s.prop10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.PROP_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.PROP_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
     }
 
     /**
@@ -311,13 +311,13 @@ public class Event
     {
         // After a search, only the section, s.eVar10 and s.eVar14 are set here. s.eVar8 and
         // s.eVar9 are not.
-        mContextData.put("s.eVar7", mTracker.getValueForKey("s.eVar7"));
-        mContextData.put("s.eVar10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
 
-        mContextData.put("s.eVar14", mTracker.getValueForKey("s.eVar14"));
+        mContextData.put(AdbData.VAR_KEY_SEARCH_METHOD, mTracker.getValueForKey(AdbData.VAR_KEY_SEARCH_METHOD));
 
-        mContextData.put("s.prop7", mTracker.getValueForKey("s.eVar7"));
-        mContextData.put("s.prop10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.PROP_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
     }
 
     /**
@@ -327,11 +327,11 @@ public class Event
     private void putDataReadNews()
     {
         // News uses a fixed section name, so the tracker's s.eVar7 is ignored for this event.
-        mContextData.put("s.eVar7", "News");
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_NEWS);
 
-        mContextData.put("s.eVar20", mTracker.getValueForKey("s.eVar20"));
+        mContextData.put(AdbData.VAR_KEY_NEWS_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_NEWS_NAME));
 
-        mContextData.put("s.prop7", "News");
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_NEWS);
 
     }
 
@@ -341,14 +341,14 @@ public class Event
      */
     private void putDataAudioTranscript()
     {
-        mContextData.put("s.eVar7", mTracker.getValueForKey("s.eVar7"));
-        mContextData.put("s.eVar8", mTracker.getValueForKey("s.eVar8"));
-        mContextData.put("s.eVar9", mTracker.getValueForKey("s.eVar9"));
-        mContextData.put("s.eVar10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.VAR_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
 
-        mContextData.put("s.prop7", mTracker.getValueForKey("s.eVar7"));
-        mContextData.put("s.prop8", mTracker.getValueForKey("s.eVar8"));
-        mContextData.put("s.prop10", mTracker.getValueForKey("s.eVar10"));
+        mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.PROP_KEY_SECOND_LEVEL_SECTION_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME));
+        mContextData.put(AdbData.PROP_KEY_EXHIBIT_NAME, mTracker.getValueForKey(AdbData.VAR_KEY_EXHIBIT_NAME));
     }
 
 

@@ -76,15 +76,15 @@ public class Tracker
             switch (event.getKey())
             {
                 // section views are tracked with an empty action name
-                case "SECOND_LEVEL_SECTION_SEEN_EVENT":
-                case "THIRD_LEVEL_SECTION_SEEN_EVENT":
-                case "OTHER_FIRST_LEVEL_SECTION_SEEN_EVENT":
-                case "OTHER_SECOND_LEVEL_SECTION_SEEN_EVENT":
+                case AdbData.SECOND_LEVEL_SECTION_SEEN_EVENT:
+                case AdbData.THIRD_LEVEL_SECTION_SEEN_EVENT:
+                case AdbData.OTHER_FIRST_LEVEL_SECTION_SEEN_EVENT:
+                case AdbData.OTHER_SECOND_LEVEL_SECTION_SEEN_EVENT:
                     trackAction("", event.getContextData());
                     break;
                 // an exhibit seen after a search is tracked as a regular exhibit event
-                case "afterSearch_event5,event6":
-                    trackAction("event5,event6", event.getContextData());
+                case AdbData.EXHIBIT_SEEN_AFTER_SEARCH_EVENT:
+                    trackAction(AdbData.EXHIBIT_SEEN_EVENT, event.getContextData());
                     break;
                 default:
                     trackAction(event.getKey(), event.getContextData());
@@ -119,19 +119,19 @@ public class Tracker
     {
         switch (section)
         {
-            case "s.eVar7":
+            case AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME:
                 mContextData.put(section, sectionName);
-                mContextData.put("s.prop7", sectionName);
+                mContextData.put(AdbData.PROP_KEY_FIRST_LEVEL_SECTION_NAME, sectionName);
                 break;
 
-            case "s.eVar8":
+            case AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME:
                 mContextData.put(section, sectionName);
-                mContextData.put("s.prop8", sectionName);
+                mContextData.put(AdbData.PROP_KEY_SECOND_LEVEL_SECTION_NAME, sectionName);
                 break;
 
-            case "s.eVar10":
+            case AdbData.VAR_KEY_EXHIBIT_NAME:
                 mContextData.put(section, sectionName);
-                mContextData.put("s.prop10", sectionName);
+                mContextData.put(AdbData.PROP_KEY_EXHIBIT_NAME, sectionName);
                 break;
 
             default:
@@ -161,20 +161,20 @@ public class Tracker
     {
         // The value is set to "" rather than removed, so getValueForKey returns "" and
         // addIfNotNull still copies it.
-        mContextData.put("s.eVar11", "");
+        mContextData.put(AdbData.VAR_KEY_MORE_OR_SEARCH_SECOND_LEVEL_SECTION_NAME, "");
     }
 
     public void clearAudioGuideVariables()
     {
         // The cleared keys hold "" afterwards, not null, and events built later copy these empty
         // values.
-        mContextData.put("s.eVar8", "");
-        mContextData.put("s.prop8", "");
+        mContextData.put(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, "");
+        mContextData.put(AdbData.PROP_KEY_SECOND_LEVEL_SECTION_NAME, "");
 
-        mContextData.put("s.eVar9", "");
+        mContextData.put(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME, "");
 
-        mContextData.put("s.eVar10", "");
-        mContextData.put("s.prop10", "");
+        mContextData.put(AdbData.VAR_KEY_EXHIBIT_NAME, "");
+        mContextData.put(AdbData.PROP_KEY_EXHIBIT_NAME, "");
     }
 
     public void setTrackingActive(boolean active)

@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import com.torvatec.museum.R;
+import com.torvatec.museum.analytics.AdbData;
 import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.utils.NotificationUtils;
@@ -209,7 +210,7 @@ public class AudioPlayerManager implements AudioPlayer.Listener {
         mMediaController.updatePlayPauseButton(R.drawable.icon_main_player_play);
         // report track completion only once per track
         if (!mTrackEndedEventSent) {
-            Tracker.getInstance().registerEvent(new Event("event11,event12"));
+            Tracker.getInstance().registerEvent(new Event(AdbData.AUDIO_GUIDE_FINISH_EVENT));
             mTrackEndedEventSent = true;
         }
         NotificationUtils.build(mContext, 1);

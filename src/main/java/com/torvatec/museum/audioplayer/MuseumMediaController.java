@@ -9,6 +9,7 @@ import android.widget.MediaController;
 import android.widget.SeekBar;
 
 import com.torvatec.museum.R;
+import com.torvatec.museum.analytics.AdbData;
 import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.datalayer.manager.DataManager;
@@ -104,7 +105,7 @@ public class MuseumMediaController extends LinearLayout {
 
     public void setUpShareButton(Exhibit exhibit) {
         mShareButton.setOnClickListener(view -> {
-            Tracker.getInstance().registerEvent(new Event("event15,event16"));
+            Tracker.getInstance().registerEvent(new Event(AdbData.START_SHARE_EVENT));
             // Clickable again once the share sheet closes (enableShareButton).
             view.setClickable(false);
             DataManager.getInstance().shareContent((Activity) getContext(), exhibit, 0);
@@ -143,7 +144,7 @@ public class MuseumMediaController extends LinearLayout {
             AudioProgressBarUtils.setProgress(progress);
             AudioPlayerManager playerManager = AudioPlayerManager.getInstance();
             if (progress >= PROGRESS_MAX / 2 && !playerManager.is50percentEventSent()) {
-                Tracker.getInstance().registerEvent(new Event("event9,event10"));
+                Tracker.getInstance().registerEvent(new Event(AdbData.AUDIO_GUIDE_PLAY_50_PERCENT_EVENT));
                 playerManager.set50percentEventSent(true);
             }
         }

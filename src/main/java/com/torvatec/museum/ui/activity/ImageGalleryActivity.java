@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.adobe.mobile.Config;
 import com.torvatec.museum.R;
 import com.torvatec.museum.adapter.ImageGalleryAdapter;
+import com.torvatec.museum.analytics.AdbData;
 import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.application.MuseumApplication;
@@ -323,7 +324,7 @@ public class ImageGalleryActivity extends Activity implements OnShareSheetClosed
 
     private void updateShareClick(final Exhibit exhibit, final int selectedImage) {
         mImageShare.setOnClickListener(view -> {
-            mTracker.registerEvent(new Event("event15,event16"));
+            mTracker.registerEvent(new Event(AdbData.START_SHARE_EVENT));
             // Blocks repeated taps while the share sheet is open; onShareSheetClosed and a page
             // change make it clickable again.
             view.setClickable(false);
@@ -348,8 +349,8 @@ public class ImageGalleryActivity extends Activity implements OnShareSheetClosed
         // A missing selection extra starts at page 0; the selection is applied again after every
         // content update.
         mViewPager.setCurrentItem(getIntent().getIntExtra(GALLERY_IMAGE_SELECTED, 0));
-        mTracker.trackSection("s.eVar19", title);
-        mTracker.registerEvent(new Event("event21,event22"));
+        mTracker.trackSection(AdbData.VAR_KEY_EXHIBIT_MEDIA_NAME, title);
+        mTracker.registerEvent(new Event(AdbData.EXHIBIT_MEDIA_VIEWS_EVENT));
 
         // One image or decade content hides the indicator. The flag is never cleared, so a later
         // rotation to portrait keeps it hidden.

@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         mMiniPlayerButton = (ImageButton) findViewById(R.id.control_button);
 
         //This is called only once, during onCreate
-        mTracker.registerEvent(new Event("event1"));
-        mTracker.trackSection("s.eVar8", "Exhibitions");
+        mTracker.registerEvent(new Event(AdbData.APP_START_EVENT));
+        mTracker.trackSection(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, AdbData.SECOND_LEVEL_EXHIBITIONS);
         init();
     }
 
@@ -218,13 +218,13 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
                 mHeaderImageViewPagerAdapter.notifyDataSetChanged();
             }
 
-            if ("Audio Guide".equals(mTracker.getValueForKey("s.eVar7"))) {
+            if (AdbData.FIRST_LEVEL_AUDIO_GUIDE.equals(mTracker.getValueForKey(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME))) {
                 mTracker.clearMoreOrFindVariables();
             } else {
                 mTracker.clearAudioGuideVariables();
             }
 
-            mTracker.registerEvent(new Event("event3"));
+            mTracker.registerEvent(new Event(AdbData.APP_FOREGROUND_EVENT));
         }
 
         // Slide callbacks can leave the buttons at intermediate alpha values. This re-syncs
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         }
         mWasInBackground = true;
 
-        mTracker.registerEvent(new Event("event2"));
+        mTracker.registerEvent(new Event(AdbData.APP_BACKGROUND_EVENT));
         Config.pauseCollectingLifecycleData();
     }
 
@@ -803,13 +803,13 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
             // back.
             mFindButton.setVisibility(View.GONE);
 
-            mTracker.trackSection("s.eVar7", "Search");
+            mTracker.trackSection(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_FIND);
             mFindFragment.trackSearchMethod();
-            mTracker.registerEvent(new Event("OTHER_FIRST_LEVEL_SECTION_SEEN_EVENT"));
+            mTracker.registerEvent(new Event(AdbData.OTHER_FIRST_LEVEL_SECTION_SEEN_EVENT));
 
             // The second-level event is counted only when Find has been opened before.
             if (!mFindFragment.isFirstLoad()) {
-                mTracker.registerEvent(new Event("OTHER_SECOND_LEVEL_SECTION_SEEN_EVENT"));
+                mTracker.registerEvent(new Event(AdbData.OTHER_SECOND_LEVEL_SECTION_SEEN_EVENT));
             }
         });
     }
@@ -862,8 +862,8 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         ImageButton moreButton = (ImageButton) findViewById(R.id.more_button);
 
         moreButton.setOnClickListener(view -> {
-            mTracker.trackSection("s.eVar7", "More");
-            mTracker.registerEvent(new Event("OTHER_FIRST_LEVEL_SECTION_SEEN_EVENT"));
+            mTracker.trackSection(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_MORE);
+            mTracker.registerEvent(new Event(AdbData.OTHER_FIRST_LEVEL_SECTION_SEEN_EVENT));
         });
 
         mMoreFragment.setOriginView(moreButton);
@@ -976,8 +976,8 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         if (fragment == null) {
             // A null fragment means no fragment is on the stack, so the selected tab is tracked as
             // the section.
-            mTracker.trackSection("s.eVar8", AdbData.getValueForTabPosition(mTabPositionSelected));
-            mTracker.registerEvent(new Event("SECOND_LEVEL_SECTION_SEEN_EVENT"));
+            mTracker.trackSection(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, AdbData.getValueForTabPosition(mTabPositionSelected));
+            mTracker.registerEvent(new Event(AdbData.SECOND_LEVEL_SECTION_SEEN_EVENT));
         } else {
             // Every fragment pushed on the back stack must be a TrackableFragment, otherwise this
             // cast throws.
@@ -1035,14 +1035,14 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
 
                 mExhibitionViewPager.setCurrentItem(mTabPositionSelected);
 
-                mTracker.trackSection("s.eVar8", AdbData.getValueForTabPosition(tab.getPosition()));
+                mTracker.trackSection(AdbData.VAR_KEY_SECOND_LEVEL_SECTION_NAME, AdbData.getValueForTabPosition(tab.getPosition()));
 
                 // After a return from the background, or while Find or More is showing, no section
                 // event is sent. mCounter starts at 1 and counts the selections instead. The first
                 // such selection raises it to 2. The second resets it to 1 and clears
                 // mWasInBackground, so normal tracking resumes from the third selection on.
                 if (!mWasInBackground && !isVisible(mFindView) && !isVisible(mMoreView)) {
-                    mTracker.registerEvent(new Event("SECOND_LEVEL_SECTION_SEEN_EVENT"));
+                    mTracker.registerEvent(new Event(AdbData.SECOND_LEVEL_SECTION_SEEN_EVENT));
                 } else {
                     if (mCounter < 2) {
                         mCounter++;

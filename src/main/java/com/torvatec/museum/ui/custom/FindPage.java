@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.torvatec.museum.R;
 import com.torvatec.museum.adapter.SearchRecyclerViewAdapter;
+import com.torvatec.museum.analytics.AdbData;
 import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.application.MuseumApplication;
@@ -234,7 +235,7 @@ public class FindPage extends FrameLayout implements View.OnClickListener {
 
         // The listener is replaced for each result, so a tap always opens the exhibit shown last.
         exhibitLayout.setOnClickListener(view -> {
-            Tracker.getInstance().registerEvent(new Event("afterSearch_event5,event6"));
+            Tracker.getInstance().registerEvent(new Event(AdbData.EXHIBIT_SEEN_AFTER_SEARCH_EVENT));
             Tracker.getInstance().setExhibitSeenAfterSearch(true);
             view.invalidate();
             mDataManager.setExhibitDetailViewOpen(true);

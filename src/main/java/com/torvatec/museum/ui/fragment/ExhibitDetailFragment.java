@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.torvatec.museum.R;
 import com.torvatec.museum.adapter.DescriptionTranscriptAdapter;
 import com.torvatec.museum.adapter.HeaderImageViewPagerAdapter;
+import com.torvatec.museum.analytics.AdbData;
 import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.application.MuseumApplication;
@@ -196,13 +197,13 @@ public class ExhibitDetailFragment extends TrackableFragment {
     }
 
     private void setUpExhibitTracker() {
-        mTracker.trackSection("s.eVar10", mExhibit.getTitle());
+        mTracker.trackSection(AdbData.VAR_KEY_EXHIBIT_NAME, mExhibit.getTitle());
         // The seen-after-search flag is consumed here. The flag is reset and the last tracked
         // event is reused instead of registering a new one.
         if (!mTracker.isExhibitSeenAfterSearch()) {
             // A new seen event is registered only while FragmentUtils reports no open section.
             if (!FragmentUtils.findSectionOpen(getContext())) {
-                mExhibitSeenEvent = new Event("event5,event6");
+                mExhibitSeenEvent = new Event(AdbData.EXHIBIT_SEEN_EVENT);
                 mTracker.registerEvent(mExhibitSeenEvent);
                 super.setEvent(mExhibitSeenEvent);
             }
@@ -318,7 +319,7 @@ public class ExhibitDetailFragment extends TrackableFragment {
 
     private void setUpShareButton() {
         mShare.setOnClickListener(v -> {
-            Tracker.getInstance().registerEvent(new Event("event15,event16"));
+            Tracker.getInstance().registerEvent(new Event(AdbData.START_SHARE_EVENT));
             // The share button stays unclickable after a tap until enableShareButton is called,
             // which blocks repeated share requests.
             v.setClickable(false);
@@ -396,9 +397,9 @@ public class ExhibitDetailFragment extends TrackableFragment {
         // location and panel state are updated together.
         if (!DataManager.getInstance().getCurrentExhibitSystemId().equals(mExhibit.getSystemID())) {
             Tracker tracker = Tracker.getInstance();
-            tracker.trackSection("s.eVar12", mExhibit.getTitle());
-            tracker.trackSection("s.eVar13", Integer.toString(mExhibit.getNumpadID()));
-            tracker.registerEvent(new Event("event7,event8"));
+            tracker.trackSection(AdbData.VAR_KEY_AUDIO_GUIDE_NAME, mExhibit.getTitle());
+            tracker.trackSection(AdbData.VAR_KEY_AUDIO_GUIDE_CODE, Integer.toString(mExhibit.getNumpadID()));
+            tracker.registerEvent(new Event(AdbData.AUDIO_GUIDE_START_EVENT));
             MainActivity mainActivity = (MainActivity) getActivity();
             // The player location is set before the panel is refreshed with this exhibit.
             DataManager.getInstance().setMainPlayerExhibitLocation(mExhibit.getLocationId());

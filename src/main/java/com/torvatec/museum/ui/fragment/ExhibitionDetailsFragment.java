@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.torvatec.museum.R;
 import com.torvatec.museum.adapter.SearchRecyclerViewAdapter;
+import com.torvatec.museum.analytics.AdbData;
 import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.application.MuseumApplication;
@@ -164,11 +165,11 @@ public class ExhibitionDetailsFragment extends TrackableFragment {
             return;
         }
         // mTitleEN is null if the first load found no exhibition or category.
-        Tracker.getInstance().trackSection("s.eVar9", mTitleEN);
+        Tracker.getInstance().trackSection(AdbData.VAR_KEY_THIRD_LEVEL_SECTION_NAME, mTitleEN);
         // This method runs on every backend change, but the section-seen event is created and
         // registered only once per fragment instance.
         if (!mEventSent) {
-            mThirdLevelSectionSeenEvent = new Event("THIRD_LEVEL_SECTION_SEEN_EVENT");
+            mThirdLevelSectionSeenEvent = new Event(AdbData.THIRD_LEVEL_SECTION_SEEN_EVENT);
             Tracker.getInstance().registerEvent(mThirdLevelSectionSeenEvent);
             super.setEvent(mThirdLevelSectionSeenEvent);
             mEventSent = true;

@@ -46,8 +46,8 @@ public class FindFragment extends Fragment {
         mCloseButton = (ImageButton) mView.findViewById(R.id.x);
         // Seeds both tracking variables for the first tab. onPageSelected overwrites them when
         // pages change.
-        Tracker.getInstance().trackSection("s.eVar11", "Exhibit Code");
-        Tracker.getInstance().trackSection("s.eVar14", "Exhibit Code");
+        Tracker.getInstance().trackSection(AdbData.VAR_KEY_MORE_OR_SEARCH_SECOND_LEVEL_SECTION_NAME, AdbData.SEARCH_METHOD_EXHIBIT_CODE);
+        Tracker.getInstance().trackSection(AdbData.VAR_KEY_SEARCH_METHOD, AdbData.SEARCH_METHOD_EXHIBIT_CODE);
         mSelectedTab = 0;
         return mView;
     }
@@ -102,12 +102,12 @@ public class FindFragment extends Fragment {
 
         @Override
         public void onPageSelected(int position) {
-            Tracker.getInstance().trackSection("s.eVar11", AdbData.getValueForFindPage(position));
-            Tracker.getInstance().trackSection("s.eVar14", AdbData.getValueForFindPage(position));
+            Tracker.getInstance().trackSection(AdbData.VAR_KEY_MORE_OR_SEARCH_SECOND_LEVEL_SECTION_NAME, AdbData.getValueForFindPage(position));
+            Tracker.getInstance().trackSection(AdbData.VAR_KEY_SEARCH_METHOD, AdbData.getValueForFindPage(position));
             // The first page selection only clears mFirstLoad. Only later selections count as a
             // second-level section view.
             if (!mFirstLoad) {
-                Tracker.getInstance().registerEvent(new Event("OTHER_SECOND_LEVEL_SECTION_SEEN_EVENT"));
+                Tracker.getInstance().registerEvent(new Event(AdbData.OTHER_SECOND_LEVEL_SECTION_SEEN_EVENT));
             } else
                 mFirstLoad = false;
             mSelectedTab = position;
@@ -127,7 +127,7 @@ public class FindFragment extends Fragment {
 
     public void trackSearchMethod() {
         // Resets eVar11 to the tab that was selected last; eVar14 is left as it is.
-        Tracker.getInstance().trackSection("s.eVar11", AdbData.getValueForFindPage(mSelectedTab));
+        Tracker.getInstance().trackSection(AdbData.VAR_KEY_MORE_OR_SEARCH_SECOND_LEVEL_SECTION_NAME, AdbData.getValueForFindPage(mSelectedTab));
     }
 
     public void animateClosing(boolean animateClose) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvatec.museum.R;
+import com.torvatec.museum.analytics.AdbData;
 import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.application.MuseumApplication;
@@ -221,9 +222,9 @@ public class MoreDetailFragment extends TrackableFragment {
         // Tracking runs once per fragment instance, although updateContent runs again on every
         // backend change.
         if (!mEventSent) {
-            Tracker.getInstance().trackSection("s.eVar11", mMoreItem.getTextEN());
+            Tracker.getInstance().trackSection(AdbData.VAR_KEY_MORE_OR_SEARCH_SECOND_LEVEL_SECTION_NAME, mMoreItem.getTextEN());
 
-            Event event2 = new Event("OTHER_SECOND_LEVEL_SECTION_SEEN_EVENT");
+            Event event2 = new Event(AdbData.OTHER_SECOND_LEVEL_SECTION_SEEN_EVENT);
             Tracker.getInstance().registerEvent(event2);
             super.setEvent(event2);
             mEventSent = true;

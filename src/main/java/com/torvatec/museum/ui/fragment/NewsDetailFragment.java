@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.torvatec.museum.R;
 import com.torvatec.museum.adapter.HeaderImageViewPagerAdapter;
+import com.torvatec.museum.analytics.AdbData;
 import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.application.MuseumApplication;
@@ -129,8 +130,8 @@ public class NewsDetailFragment extends TrackableFragment {
             detector.onTouchEvent(event);
             return false;
         });
-        Tracker.getInstance().trackSection("s.eVar20", mNews.getTitle());
-        mNewsReadEvent = new Event("event25,event26");
+        Tracker.getInstance().trackSection(AdbData.VAR_KEY_NEWS_NAME, mNews.getTitle());
+        mNewsReadEvent = new Event(AdbData.READ_NEWS_EVENT);
         Tracker.getInstance().registerEvent(mNewsReadEvent);
         // Hands the read event to TrackableFragment so getEvent can report it.
         super.setEvent(mNewsReadEvent);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.torvatec.museum.R;
 import com.torvatec.museum.adapter.NewsRecyclerViewAdapter;
+import com.torvatec.museum.analytics.AdbData;
 import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.application.MuseumApplication;
@@ -48,8 +49,8 @@ public class NewsFragment extends TrackableFragment {
         ImageView backButton = (ImageView) rootView.findViewById(R.id.back);
         backButton.setOnClickListener(v -> getActivity().onBackPressed());
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        Tracker.getInstance().trackSection("s.eVar7", "News");
-        mNewsFirstLevelEvent = new Event("OTHER_FIRST_LEVEL_SECTION_SEEN_EVENT");
+        Tracker.getInstance().trackSection(AdbData.VAR_KEY_FIRST_LEVEL_SECTION_NAME, AdbData.FIRST_LEVEL_NEWS);
+        mNewsFirstLevelEvent = new Event(AdbData.OTHER_FIRST_LEVEL_SECTION_SEEN_EVENT);
         Tracker.getInstance().registerEvent(mNewsFirstLevelEvent);
         super.setEvent(mNewsFirstLevelEvent);
         // Without loaded data, the error is logged, EntryActivity is restarted, and this activity

@@ -3,6 +3,7 @@ package com.torvatec.museum.ui.listener;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
+import com.torvatec.museum.analytics.AdbData;
 import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
 
@@ -31,7 +32,7 @@ public class TranscriptTabSelectedListener implements TabLayout.OnTabSelectedLis
         // The analytics event is registered only when the transcript tab is chosen, not the
         // description tab.
         if (tab.getPosition() == TRANSCRIPT_POSITION) {
-            mTracker.registerEvent(new Event("event23,event24"));
+            mTracker.registerEvent(new Event(AdbData.SHOW_AUDIO_TRANSCRIPT_EVENT));
         }
     }
 
