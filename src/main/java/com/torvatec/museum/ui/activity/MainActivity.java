@@ -738,9 +738,9 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
             View childThumbnail = child.findViewById(R.id.image);
             if (childThumbnail != null && childThumbnail.getTag(childThumbnail.getId()) != null) {
                 Intent intent = new Intent(this, ImageGalleryActivity.class);
-                intent.putExtra("com.torvatec.museum.gallery.image.selected", mExhibitViewPager.getCurrentItem());
-                intent.putExtra("com.torvatec.museum.gallery.image.type", 2);
-                intent.putExtra("com.torvatec.museum.gallery.image.system.id", exhibit.getSystemID());
+                intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SELECTED, mExhibitViewPager.getCurrentItem());
+                intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_EXHIBIT);
+                intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SYSTEM_ID, exhibit.getSystemID());
                 startActivity(intent);
             }
 

@@ -343,9 +343,9 @@ public class ExhibitDetailFragment extends TrackableFragment {
         if (imageView.getTag(imageView.getId()) != null) {
 
             Intent intent = new Intent(getActivity(), ImageGalleryActivity.class);
-            intent.putExtra("com.torvatec.museum.gallery.image.selected", mTopViewPager.getCurrentItem());
-            intent.putExtra("com.torvatec.museum.gallery.image.type", 2);
-            intent.putExtra("com.torvatec.museum.gallery.image.system.id", mExhibit.getSystemID());
+            intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SELECTED, mTopViewPager.getCurrentItem());
+            intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_EXHIBIT);
+            intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SYSTEM_ID, mExhibit.getSystemID());
             startActivity(intent);
         }
     }

@@ -128,13 +128,13 @@ public class ExhibitionDetailsFragment extends TrackableFragment {
         // A tag stored under the header's own view id marks that the image has loaded.
         if (mCollapsingHeader.getTag(mCollapsingHeader.getId()) != null) {
             Intent intent = new Intent(getActivity(), ImageGalleryActivity.class);
-            intent.putExtra("com.torvatec.museum.gallery.image.selected", 0);
+            intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SELECTED, 0);
             // Each view type has its own gallery image type, and the id passed with it is read
             // according to that type.
-            if (mViewType == 2) intent.putExtra("com.torvatec.museum.gallery.image.type", 5);
-            else if (mViewType == 0) intent.putExtra("com.torvatec.museum.gallery.image.type", 3);
-            else intent.putExtra("com.torvatec.museum.gallery.image.type", 6);
-            intent.putExtra("com.torvatec.museum.gallery.image.system.id", mExhibitionId);
+            if (mViewType == 2) intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_DECADE_SECTION);
+            else if (mViewType == 0) intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_EXHIBITION);
+            else intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_CATEGORY);
+            intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SYSTEM_ID, mExhibitionId);
             startActivity(intent);
         }
     }

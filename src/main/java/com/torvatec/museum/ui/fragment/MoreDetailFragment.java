@@ -271,10 +271,10 @@ public class MoreDetailFragment extends TrackableFragment {
                 if (mCollapsingHeader.getTag(mCollapsingHeader.getId()) != null) {
 
                     Intent i = new Intent(getActivity(), ImageGalleryActivity.class);
-                    i.putExtra("com.torvatec.museum.gallery.image.selected", 0);
-                    i.putExtra("com.torvatec.museum.gallery.image.type", 4);
+                    i.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SELECTED, 0);
+                    i.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_MORE_SECTION);
                     // The id is passed boxed as a Long, so the receiver must read a long extra.
-                    i.putExtra("com.torvatec.museum.gallery.image.system.id", Long.valueOf(mMoreItem.getId()));
+                    i.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SYSTEM_ID, Long.valueOf(mMoreItem.getId()));
                     startActivity(i);
                 }
             });

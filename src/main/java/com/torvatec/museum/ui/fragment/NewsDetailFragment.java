@@ -262,9 +262,9 @@ public class NewsDetailFragment extends TrackableFragment {
         // Only open the gallery once the page image has been loaded
         if (imageView.getTag(imageView.getId()) != null) {
             Intent intent = new Intent(getActivity(), ImageGalleryActivity.class);
-            intent.putExtra("com.torvatec.museum.gallery.image.selected", mImageViewPager.getCurrentItem());
-            intent.putExtra("com.torvatec.museum.gallery.image.type", 1);
-            intent.putExtra("com.torvatec.museum.gallery.image.system.id", mNews.getSystemID());
+            intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SELECTED, mImageViewPager.getCurrentItem());
+            intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_NEWS);
+            intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SYSTEM_ID, mNews.getSystemID());
             startActivity(intent);
         }
         return false;
