@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torvatec.museum.R;
 import com.torvatec.museum.datalayer.manager.DataManager;
 import com.torvatec.museum.datalayer.model.CardObject;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.ui.custom.ExhibitionImageSectionView;
 import com.torvatec.museum.ui.custom.MuseumBitmapTarget;
 import com.torvatec.museum.ui.fragment.ExhibitionDetailsFragment;
@@ -48,7 +49,7 @@ public class ExhibitionRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // viewType 2: dates
-    if (viewType == 2) {
+    if (viewType == MuseumConstants.DATES_TAB_CONTENT) {
       final CardView v = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.dates_content, parent, false);
       /**In order to register the FragmentId with the item of Adapter is necessary
        assign the viewType to the entire row and pass in another parameter to the method*/
@@ -83,7 +84,7 @@ public class ExhibitionRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     // opens whichever item is bound to it at that moment.
     view.setOnClickListener(view12 -> {
       ExhibitionDetailsFragment exhibitionDetailsFragment = null;
-      if (viewType != 2) {
+      if (viewType != MuseumConstants.DATES_TAB_CONTENT) {
         final ExhibitionImageSectionView exhibitionImageSectionView = (ExhibitionImageSectionView)
           ((CardView) view12).getChildAt(0);
         exhibitionDetailsFragment = ExhibitionDetailsFragment.newInstance(viewType,
@@ -100,11 +101,11 @@ public class ExhibitionRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    if (mContents.get(position).getType() == 0) {//when it is called per each category
+    if (mContents.get(position).getType() == MuseumConstants.EXHIBITIONS_TAB_CONTENT) {
       ViewGroup cvParent = (CardView) (holder.itemView);
       ExhibitionImageSectionView exhibitionImageSectionView = (ExhibitionImageSectionView) cvParent.getChildAt(0);
       exhibitionImageSectionView.setData(mContents.get(position));
-    } else if (mContents.get(position).getType() == 1) {//when it is called per every exhibition
+    } else if (mContents.get(position).getType() == MuseumConstants.CATEGORIES_TAB_CONTENT) {
       ViewGroup cvParent = (CardView) (holder.itemView);
       ExhibitionImageSectionView exhibitionImageSectionView = (ExhibitionImageSectionView) cvParent.getChildAt(0);
       // This rewrites the title stored in the shared CardObject, so later bindings apply

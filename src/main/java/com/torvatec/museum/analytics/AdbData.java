@@ -2,6 +2,7 @@ package com.torvatec.museum.analytics;
 
 import com.torvatec.museum.R;
 import com.torvatec.museum.application.MuseumApplication;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -304,11 +305,11 @@ public final class AdbData {
      */
     public static String getValueForFindPage(int position) {
         switch (position) {
-            case 0:
+            case MuseumConstants.EXHIBIT_CODE:
                 return SEARCH_METHOD_EXHIBIT_CODE;
-            case 1:
+            case MuseumConstants.MAP:
                 return SEARCH_METHOD_MAP;
-            case 2:
+            case MuseumConstants.KEYWORD:
                 return SEARCH_METHOD_KEYWORD;
             default:
                 return SEARCH_METHOD_EXHIBIT_CODE;
@@ -321,11 +322,11 @@ public final class AdbData {
      */
     public static String getValueForTabPosition(int position) {
         switch (position) {
-            case 0:
+            case MuseumConstants.EXHIBITIONS_TAB_CONTENT:
                 return SECOND_LEVEL_EXHIBITIONS;
-            case 1:
+            case MuseumConstants.CATEGORIES_TAB_CONTENT:
                 return SECOND_LEVEL_CATEGORIES;
-            case 2:
+            case MuseumConstants.DATES_TAB_CONTENT:
                 return SECOND_LEVEL_DECADES;
             default:
                 return SECOND_LEVEL_EXHIBITIONS;

@@ -10,6 +10,7 @@ import com.torvatec.museum.R;
 import com.torvatec.museum.analytics.AdbData;
 import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.utils.NotificationUtils;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.util.Util;
@@ -61,12 +62,12 @@ public class AudioPlayerManager implements AudioPlayer.Listener {
                 mMiniPlayerButton.setImageResource(R.drawable.icon_audio_control_pause);
                 // 0 is passed after starting and 1 after pausing, the same values used by
                 // onStateEnded.
-                NotificationUtils.build(mContext, 0);
+                NotificationUtils.build(mContext, MuseumConstants.PLAY);
             } else {
                 mAudioPlayer.getPlayerControl().pause();
                 mMiniPlayerButton.destroyDrawingCache();
                 mMiniPlayerButton.setImageResource(R.drawable.icon_audio_control_play);
-                NotificationUtils.build(mContext, 1);
+                NotificationUtils.build(mContext, MuseumConstants.PAUSE);
             }
         });
     }
@@ -213,7 +214,7 @@ public class AudioPlayerManager implements AudioPlayer.Listener {
             Tracker.getInstance().registerEvent(new Event(AdbData.AUDIO_GUIDE_FINISH_EVENT));
             mTrackEndedEventSent = true;
         }
-        NotificationUtils.build(mContext, 1);
+        NotificationUtils.build(mContext, MuseumConstants.PAUSE);
     }
 
     private void onStatePreparing() {

@@ -14,6 +14,7 @@ import com.torvatec.museum.analytics.Event;
 import com.torvatec.museum.analytics.Tracker;
 import com.torvatec.museum.datalayer.manager.DataManager;
 import com.torvatec.museum.datalayer.model.Exhibit;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.utils.AudioProgressBarUtils;
 import com.torvatec.museum.utils.NotificationUtils;
 
@@ -125,10 +126,10 @@ public class MuseumMediaController extends LinearLayout {
         }
         if (mPlayer.isPlaying()) {
             mPlayer.pause();
-            NotificationUtils.build(getContext(), 1);
+            NotificationUtils.build(getContext(), MuseumConstants.PAUSE);
         } else {
             AudioPlayerManager.getInstance().startPlayer();
-            NotificationUtils.build(getContext(), 0);
+            NotificationUtils.build(getContext(), MuseumConstants.PLAY);
         }
         sendProgressMessage();
     }

@@ -15,6 +15,7 @@ import com.torvatec.museum.R;
 import com.torvatec.museum.audioplayer.AudioPlayerManager;
 import com.torvatec.museum.datalayer.manager.DataManager;
 import com.torvatec.museum.datalayer.model.Exhibit;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.ui.activity.MainActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -101,7 +102,7 @@ public class NotificationUtils {
             // The views are new on every build, so they are filled every time.
             // collapsed view
             NotificationTarget collapsedNotificationTarget = new NotificationTarget(context, collapsedView,
-                    R.id.notification_collapsed_thumbnail, notification, 8);
+                    R.id.notification_collapsed_thumbnail, notification, MuseumConstants.NOTIFICATION_ID);
 
             collapsedView.setTextViewText(R.id.notification_collapsed_title, currentExhibit.getTitle());
             collapsedView.setTextViewText(R.id.notification_collapsed_description, dataManager.getExhibitListDescription(currentExhibit));
@@ -114,7 +115,7 @@ public class NotificationUtils {
 
             // Expanded view
             NotificationTarget expandedNotificationTarget = new NotificationTarget(context, expandedView,
-                    R.id.notification_expanded_thumbnail, notification, 8);
+                    R.id.notification_expanded_thumbnail, notification, MuseumConstants.NOTIFICATION_ID);
 
             expandedView.setTextViewText(R.id.notification_expanded_title, currentExhibit.getTitle());
             expandedView.setTextViewText(R.id.notification_expanded_description, dataManager.getExhibitListDescription(currentExhibit));
@@ -134,7 +135,7 @@ public class NotificationUtils {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         // Id 8 must match the id given to both NotificationTargets, so the thumbnails land in this
         // notification.
-        notificationManagerCompat.notify(8, notification);
+        notificationManagerCompat.notify(MuseumConstants.NOTIFICATION_ID, notification);
     }
 
     private static void configurePlayPauseButton(Context context, RemoteViews views, int playbackState, int id) {
@@ -142,7 +143,7 @@ public class NotificationUtils {
         PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(context, 0 , intentPlayPause, 0);
         views.setOnClickPendingIntent(id, pendingIntentPlayPause);
         // State 0 or wasPlayingWhenPaused shows the pause icon; anything else shows play.
-        if (playbackState == 0 || DataManager.getInstance().wasPlayingWhenPaused()) {
+        if (playbackState == MuseumConstants.PLAY || DataManager.getInstance().wasPlayingWhenPaused()) {
             views.setImageViewResource(id, R.drawable.icon_audio_control_pause);
         } else {
             views.setImageViewResource(id, R.drawable.icon_audio_control_play);
@@ -166,10 +167,10 @@ public class NotificationUtils {
                 // about to enter: 1 (play icon) when pausing, 0 (pause icon) when starting.
                 if (playerManager.isPlaying()) {
                     // Update notification button
-                    NotificationUtils.build(context, 1);
+                    NotificationUtils.build(context, MuseumConstants.PAUSE);
                     playerManager.pausePlayer();
                 } else {
-                    NotificationUtils.build(context, 0);
+                    NotificationUtils.build(context, MuseumConstants.PLAY);
                     playerManager.startPlayer();
                 }
             } else if ("FastForward".equalsIgnoreCase(action)) {

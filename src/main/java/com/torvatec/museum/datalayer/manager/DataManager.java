@@ -28,6 +28,7 @@ import com.torvatec.museum.datalayer.model.Location;
 import com.torvatec.museum.datalayer.model.Museum;
 import com.torvatec.museum.datalayer.model.News;
 import com.torvatec.museum.datalayer.model.TextLinkImage;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.datalayer.utils.NetworkUtils;
 import com.torvatec.museum.interfaces.OnShareSheetClosed;
 import com.torvatec.museum.otto.EventBackendInfoHasChanged;
@@ -222,13 +223,13 @@ public class DataManager {
     public void getContentFromPreferences() {
         //Read preferences from Context
         SharedPreferences sharedPreferences = MuseumApplication.getContext()
-                .getSharedPreferences("SavedContent", Context.MODE_PRIVATE);
+                .getSharedPreferences(MuseumConstants.SAVED_CONTENT, Context.MODE_PRIVATE);
 
         //Get the content from preferences
         Gson gson = new Gson();
         // With nothing saved, the default "" makes Gson return null. mMuseum is replaced even if
         // content was already loaded, so an empty cache clears it.
-        String initContent = sharedPreferences.getString("SavedContent", "");
+        String initContent = sharedPreferences.getString(MuseumConstants.SAVED_CONTENT, "");
 
         //Set the object model using GSON
         mMuseum = gson.fromJson(initContent, Museum.class);
@@ -775,7 +776,7 @@ public class DataManager {
         int i = 0;
         // find the global exhibition by looking for the one whose systemID is 0
         for (Exhibition exhibition : this.getRootObject().getExhibitions()) {
-            if (exhibition.getSystemID() == 0) {
+            if (exhibition.getSystemID() == MuseumConstants.WELCOME_TO_MUSEUM_SYSTEM_ID) {
                 break;
             }
             i++;
@@ -849,7 +850,7 @@ public class DataManager {
         for (Exhibit exhibit : mMuseum.getExhibits()) {
             // Numpad ID 1 is preferred. Otherwise the first exhibit is used; with none, there is
             // no default.
-            if (exhibit.getNumpadID() == 1) {
+            if (exhibit.getNumpadID() == MuseumConstants.WELCOME_TO_MUSEUM_NUM_PAD_ID) {
                 tempExhibit = exhibit;
                 break;
             }
@@ -1005,7 +1006,7 @@ public class DataManager {
         // Here sharedPreferences is the "LastDateContent" file, not "SavedContent". The clear only
         // wipes the stored date file, and the cached JSON survives.
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("LastDateContent", lastModifiedDate);
+        editor.putString(MuseumConstants.LAST_DATE_CONTENT, lastModifiedDate);
         // Removes all other stored values; the clear is applied before the put on commit
         editor.clear();
         editor.apply();
@@ -1225,7 +1226,7 @@ public class DataManager {
             //Gets the information set on preferences.
             Context context = MuseumApplication.getContext();
             SharedPreferences sharedPreferences =
-                    context.getSharedPreferences("SavedContent", Context.MODE_PRIVATE);
+                    context.getSharedPreferences(MuseumConstants.SAVED_CONTENT, Context.MODE_PRIVATE);
 
             //Parse JSON to Java Object Model
             Gson gson = new Gson();
@@ -1235,7 +1236,7 @@ public class DataManager {
             // before the download is dropped, so the next check downloads again.
             Museum museum = gson.fromJson(result, Museum.class);
             if (museum == null) {
-                context.getSharedPreferences("LastDateContent", Context.MODE_PRIVATE).edit().clear().apply();
+                context.getSharedPreferences(MuseumConstants.LAST_DATE_CONTENT, Context.MODE_PRIVATE).edit().clear().apply();
                 if (mMuseum == null) {
                     mDataManager.getContentFromPreferences();
                 }
@@ -1251,7 +1252,7 @@ public class DataManager {
             Log.e(TAG, "Content Parsed Sucessfully!!");
             //Save the saved Museum On the shared preferences
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("SavedContent", result);
+            editor.putString(MuseumConstants.SAVED_CONTENT, result);
             editor.apply();
 
             // Notify listeners that the content has changed
@@ -1278,7 +1279,7 @@ public class DataManager {
                 //Set the HTTP Header to Accept GZIP files
                 httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
                 //Time out will cause the exception to be triggered
-                httpURLConnection.setConnectTimeout(5000);
+                httpURLConnection.setConnectTimeout(MuseumConstants.CONNECTION_TIMEOUT);
                 //Gets the header Last-Modified
                 return httpURLConnection.getHeaderField("Last-Modified");
             }
@@ -1301,10 +1302,10 @@ public class DataManager {
             //Load the preferences with the name LastDateContent in private mode
             SharedPreferences sharedPreferences =
                     MuseumApplication.getContext().
-                    getSharedPreferences("LastDateContent", Context.MODE_PRIVATE);
+                    getSharedPreferences(MuseumConstants.LAST_DATE_CONTENT, Context.MODE_PRIVATE);
 
             String lastModifiedDateInPreferences =
-                    sharedPreferences.getString("LastDateContent", null);
+                    sharedPreferences.getString(MuseumConstants.LAST_DATE_CONTENT, null);
 
             // lastModifiedDate is null both when the request fails and when the server sends no
             // Last-Modified header. Only when nothing is stored either is the app treated as
@@ -1349,7 +1350,7 @@ public class DataManager {
                         // absolute difference, so a server date older or newer than the stored one
                         // both count. For example, dates 6 minutes apart give 360000 and trigger a
                         // download, while exactly 5 minutes gives 300000 and loads the cache.
-                        if (difference > 300000L) {
+                        if (difference > MuseumConstants.FIVE_MINUTES_IN_MILLISECONDS) {
 
                             // Save the current last_modified_time in the SharedProferences
                             // such that we can use this as we are currently loading the newer

@@ -50,6 +50,7 @@ import com.torvatec.museum.audioplayer.AudioPlayerManager;
 import com.torvatec.museum.audioplayer.MuseumMediaController;
 import com.torvatec.museum.datalayer.manager.DataManager;
 import com.torvatec.museum.datalayer.model.Exhibit;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.interfaces.OnShareSheetClosed;
 import com.torvatec.museum.otto.EventBackendInfoHasChanged;
 import com.torvatec.museum.ui.animation.ColorAnimation;
@@ -312,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         // only when the height difference crosses 500 px, not on each pass.
         viewTreeObserver.addOnGlobalLayoutListener(() -> {
             int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-            if (heightDiff > 500) {
+            if (heightDiff > MuseumConstants.KEYBOARD_HEIGHT) {
                 if (mKeyboardOpen) {
                     enablePanel(false);
                     mKeyboardOpen = false;
@@ -371,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
             mAudioPlayerManager.releasePlayer();
         }
 
-        NotificationManagerCompat.from(MainActivity.this).cancel(8);
+        NotificationManagerCompat.from(MainActivity.this).cancel(MuseumConstants.NOTIFICATION_ID);
 
         // An instance that finished in onCreate set no listener of its own.
         if (sTelephonyManager != null && mPhoneStateListener != null) {
@@ -696,13 +697,13 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
             // Mode 0 is used when playback is starting, 1 otherwise. When the track is kept, only
             // the notification is rebuilt.
             if (autoPlay) {
-                NotificationUtils.build(this, 0);
+                NotificationUtils.build(this, MuseumConstants.PLAY);
             } else {
-                NotificationUtils.build(this, 1);
+                NotificationUtils.build(this, MuseumConstants.PAUSE);
             }
 
         } else {
-            NotificationUtils.build(this, 1);
+            NotificationUtils.build(this, MuseumConstants.PAUSE);
         }
     }
 
@@ -1080,9 +1081,9 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
 
             if (mDataManager.getRootObject() != null) {
                 if(mAudioPlayerManager.isPlaying()) {
-                    NotificationUtils.build(this, 0);
+                    NotificationUtils.build(this, MuseumConstants.PLAY);
                 } else {
-                    NotificationUtils.build(this, 1);
+                    NotificationUtils.build(this, MuseumConstants.PAUSE);
                 }
             }
 

@@ -28,6 +28,7 @@ import com.torvatec.museum.application.MuseumApplication;
 import com.torvatec.museum.datalayer.manager.DataManager;
 import com.torvatec.museum.datalayer.model.Exhibit;
 import com.torvatec.museum.datalayer.model.Museum;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.otto.EventBackendInfoHasChanged;
 import com.torvatec.museum.ui.activity.MainActivity;
 import com.torvatec.museum.utils.FragmentUtils;
@@ -102,15 +103,15 @@ public class FindPage extends FrameLayout implements View.OnClickListener {
         mDataManager = DataManager.getInstance();
         mMuseum = mDataManager.getRootObject();
         switch (mPosition) {
-            case 0:
+            case MuseumConstants.EXHIBIT_CODE:
                 mView = inflate(mContext, R.layout.fragment_exhibit_code, this);
                 setupExhibitCodeLayout();
                 break;
-            case 1:
+            case MuseumConstants.MAP:
                 mView = inflate(mContext, R.layout.fragment_map, this);
                 setupMapLayout();
                 break;
-            case 2:
+            case MuseumConstants.KEYWORD:
                 mView = inflate(mContext, R.layout.fragment_keyword, this);
                 setupKeywordLayout();
                 break;
@@ -177,13 +178,13 @@ public class FindPage extends FrameLayout implements View.OnClickListener {
             mMuseum = mDataManager.getRootObject();
 
         switch (mPosition) {
-            case 0:
+            case MuseumConstants.EXHIBIT_CODE:
                 if (!"".equalsIgnoreCase(mCode))
                     findExhibitByCode();
                 else
                     exhibitLayout.setVisibility(INVISIBLE);
                 break;
-            case 2:
+            case MuseumConstants.KEYWORD:
                 // Keyword results are recomputed only while the list already shows results. An
                 // empty list stays empty until the next keystroke.
                 SearchRecyclerViewAdapter adapter = (SearchRecyclerViewAdapter) mRecyclerView.getAdapter();

@@ -16,6 +16,7 @@ import com.torvatec.museum.datalayer.model.Category;
 import com.torvatec.museum.datalayer.model.Exhibition;
 import com.torvatec.museum.datalayer.model.Museum;
 import com.torvatec.museum.datalayer.utils.DateUtils;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.otto.EventBackendInfoHasChanged;
 import com.torvatec.museum.ui.activity.EntryActivity;
 import com.torvatec.museum.ui.activity.MainActivity;
@@ -83,13 +84,13 @@ public class MainTabPage extends RecyclerView {
             ((MainActivity) mContext).finish();
         } else {
             switch (mPosition) {
-                case 0:
+                case MuseumConstants.EXHIBITIONS_TAB_CONTENT:
                     initExhibitionTab(museum, infos);
                     break;
-                case 1:
+                case MuseumConstants.CATEGORIES_TAB_CONTENT:
                     initCategoriesTab(museum, infos);
                     break;
-                case 2:
+                case MuseumConstants.DATES_TAB_CONTENT:
                     initDatesTab(infos);
                     break;
             }

@@ -26,6 +26,7 @@ import com.torvatec.museum.datalayer.model.Category;
 import com.torvatec.museum.datalayer.model.Exhibit;
 import com.torvatec.museum.datalayer.model.Exhibition;
 import com.torvatec.museum.datalayer.utils.DateUtils;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.otto.EventBackendInfoHasChanged;
 import com.torvatec.museum.ui.activity.ImageGalleryActivity;
 import com.torvatec.museum.ui.activity.MainActivity;
@@ -131,8 +132,8 @@ public class ExhibitionDetailsFragment extends TrackableFragment {
             intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SELECTED, 0);
             // Each view type has its own gallery image type, and the id passed with it is read
             // according to that type.
-            if (mViewType == 2) intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_DECADE_SECTION);
-            else if (mViewType == 0) intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_EXHIBITION);
+            if (mViewType == MuseumConstants.DATES_TAB_CONTENT) intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_DECADE_SECTION);
+            else if (mViewType == MuseumConstants.EXHIBITIONS_TAB_CONTENT) intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_EXHIBITION);
             else intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_TYPE, ImageGalleryActivity.GALLERY_IMAGE_TYPE_CATEGORY);
             intent.putExtra(ImageGalleryActivity.GALLERY_IMAGE_SYSTEM_ID, mExhibitionId);
             startActivity(intent);
@@ -150,13 +151,13 @@ public class ExhibitionDetailsFragment extends TrackableFragment {
         MainActivity activity = (MainActivity) getActivity();
         // 0: exhibitions, 1: categories, 2: decades
         switch (mViewType) {
-            case 0:
+            case MuseumConstants.EXHIBITIONS_TAB_CONTENT:
                 mDataList = updateExhibitionsTab(dataManager, activity);
                 break;
-            case 1:
+            case MuseumConstants.CATEGORIES_TAB_CONTENT:
                 mDataList = updateCategoriesTab(dataManager, activity);
                 break;
-            case 2:
+            case MuseumConstants.DATES_TAB_CONTENT:
                 mDataList = updateDatesTab(dataManager, activity);
                 break;
         }
