@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.torvatec.museum.R;
 import com.torvatec.museum.datalayer.model.MoreItem;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.ui.activity.MainActivity;
 import com.torvatec.museum.ui.fragment.MoreDetailFragment;
 import com.torvatec.museum.ui.fragment.MoreFragment;
@@ -41,7 +42,7 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view;
     // Type 1 rows are items; any other type is inflated as a header.
-    if (viewType == 1) {//when it is called per each item
+    if (viewType == MuseumConstants.MORE_ITEM_ROW) {//when it is called per each item
       view = LayoutInflater.from(parent.getContext()).inflate(R.layout.more_row_parent, parent, false);
     } else {
       //when it is called per each header
@@ -61,7 +62,7 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final MoreViewHolder moreViewHolder = (MoreViewHolder) holder;
     moreViewHolder.moreItemText.setText(allMoreItems.getText());
     // Only type 1 rows get a click listener, so headers are not clickable.
-    if (allMoreItems.getType() == 1) {
+    if (allMoreItems.getType() == MuseumConstants.MORE_ITEM_ROW) {
       moreViewHolder.cardView.setOnClickListener(view -> {
         // Increment children count in order to prepare incoming fragment
         FragmentManager fragmentManager = ((MainActivity) mContext).getSupportFragmentManager();

@@ -28,6 +28,7 @@ import com.torvatec.museum.application.MuseumApplication;
 import com.torvatec.museum.datalayer.manager.DataManager;
 import com.torvatec.museum.datalayer.model.MoreItem;
 import com.torvatec.museum.datalayer.model.TextLinkImage;
+import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.otto.EventBackendInfoHasChanged;
 import com.torvatec.museum.ui.activity.ImageGalleryActivity;
 import com.torvatec.museum.ui.animation.BackButtonAnimation;
@@ -134,7 +135,7 @@ public class MoreDetailFragment extends TrackableFragment {
 
         // Only the item with id 15 shows the analytics switch. It starts from the tracker's
         // current state, and every toggle writes straight back to the tracker.
-        if (mMoreItem.getId() == 15) {
+        if (mMoreItem.getId() == MuseumConstants.ANALYTICS) {
             View privacySetting = mView.findViewById(R.id.allow_analytics);
             privacySetting.setVisibility(View.VISIBLE);
             final Switch privacySwitch = (Switch) mView.findViewById(R.id.track_switch);

@@ -161,7 +161,7 @@ public class MoreFragment extends Fragment {
         String link = null;
 
         for (String language : getResources().getStringArray(R.array.language_array)) {
-			languageSelection.add(new MoreItem(-1, language, null, 1, null, link));
+			languageSelection.add(new MoreItem(-1, language, null, MuseumConstants.MORE_ITEM_ROW, null, link));
 		}
 
         // Get the resources used
@@ -169,151 +169,151 @@ public class MoreFragment extends Fragment {
 
 		link = null;
 
-		moreItems.add(new MoreItem(-1, visitorInformation, null, 0, null, link));
+		moreItems.add(new MoreItem(-1, visitorInformation, null, MuseumConstants.MORE_ITEM_HEADER, null, link));
 
 		String openingHours = getString(R.string.opening_hours);
 
 		// The id passed to MoreItem and the index passed to getMoreItemTextEN must stay equal for
 		// every entry (0 to 14, then 16).
-		String openingHoursEN = MuseumConstants.getMoreItemTextEN(0);
+		String openingHoursEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.OPENING_HOURS);
 
 		TextLinkImage openingHoursTextLinkImage = general.getOpeningHours();
 
-        moreItems.add(new MoreItem(0, openingHours, openingHoursEN, 1, null,
+        moreItems.add(new MoreItem(MuseumConstants.OPENING_HOURS, openingHours, openingHoursEN, MuseumConstants.MORE_ITEM_ROW, null,
 				openingHoursTextLinkImage));
 
 		String entryPrices = getString(R.string.more_entry_prices);
 
-		String entryPricesEN = MuseumConstants.getMoreItemTextEN(1);
+		String entryPricesEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.PRICES);
 
 		TextLinkImage entryPricesTextLinkImage = general.getPrices();
 
-        moreItems.add(new MoreItem(1, entryPrices, entryPricesEN, 1, null,
+        moreItems.add(new MoreItem(MuseumConstants.PRICES, entryPrices, entryPricesEN, MuseumConstants.MORE_ITEM_ROW, null,
 				entryPricesTextLinkImage));
 
 		String findDirections = getString(R.string.more_directions_and_parking);
 
-		String findDirectionsEN = MuseumConstants.getMoreItemTextEN(2);
+		String findDirectionsEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.DIRECTION_PARKING);
 
 		TextLinkImage findDirectionsLinkImage = general.getDirectionAndParking();
 
-        moreItems.add(new MoreItem(2, findDirections, findDirectionsEN, 1,
+        moreItems.add(new MoreItem(MuseumConstants.DIRECTION_PARKING, findDirections, findDirectionsEN, MuseumConstants.MORE_ITEM_ROW,
 				null, findDirectionsLinkImage));
 
 		String transportation = getString(R.string.more_public_transportation);
 
-		String transportationEN = MuseumConstants.getMoreItemTextEN(3);
+		String transportationEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.PUBLIC_TRANSPORTATION);
 
 		TextLinkImage transportationLinkImage = general
 				.getPublicTransportation();
 
-        moreItems.add(new MoreItem(3, transportation, transportationEN, 1,
+        moreItems.add(new MoreItem(MuseumConstants.PUBLIC_TRANSPORTATION, transportation, transportationEN, MuseumConstants.MORE_ITEM_ROW,
 				null, transportationLinkImage));
 
 		String disabledAccess = getString(R.string.more_disabled_access);
 
-		String disabledAccessEN = MuseumConstants.getMoreItemTextEN(4);
+		String disabledAccessEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.ACCESSIBILITY);
 
 		TextLinkImage disabledAccessLinkImage = general.getAccessibility();
 
-        moreItems.add(new MoreItem(4, disabledAccess, disabledAccessEN, 1,
+        moreItems.add(new MoreItem(MuseumConstants.ACCESSIBILITY, disabledAccess, disabledAccessEN, MuseumConstants.MORE_ITEM_ROW,
 				null, disabledAccessLinkImage));
 
 		String guidedTours = getString(R.string.more_guided_tours);
 
-		String guidedToursEN = MuseumConstants.getMoreItemTextEN(5);
+		String guidedToursEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.GUIDED_TOURS);
 
 		TextLinkImage guidedToursLinkImage = general.getGuidedTours();
 
-        moreItems.add(new MoreItem(5, guidedTours, guidedToursEN, 1,
+        moreItems.add(new MoreItem(MuseumConstants.GUIDED_TOURS, guidedTours, guidedToursEN, MuseumConstants.MORE_ITEM_ROW,
 				null, guidedToursLinkImage));
 
 		String foodAndDrinks = getString(R.string.more_food_and_drinks);
 
-		String foodAndDrinksEN = MuseumConstants.getMoreItemTextEN(6);
+		String foodAndDrinksEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.CAFE);
 
 		TextLinkImage foodAndDrinksLinkImage = general.getCafe();
 
-        moreItems.add(new MoreItem(6, foodAndDrinks, foodAndDrinksEN, 1,
+        moreItems.add(new MoreItem(MuseumConstants.CAFE, foodAndDrinks, foodAndDrinksEN, MuseumConstants.MORE_ITEM_ROW,
 				null, foodAndDrinksLinkImage));
 
 		String shop = getString(R.string.more_shop);
 
-		String shopEN = MuseumConstants.getMoreItemTextEN(7);
+		String shopEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.SHOP);
 
 		TextLinkImage shopLinkImage = general.getShop();
 
         moreItems
-				.add(new MoreItem(7, shop, shopEN, 1, null, shopLinkImage));
+				.add(new MoreItem(MuseumConstants.SHOP, shop, shopEN, MuseumConstants.MORE_ITEM_ROW, null, shopLinkImage));
 
 		String education = getString(R.string.more_education);
 
-		String educationEN = MuseumConstants.getMoreItemTextEN(8);
+		String educationEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.EDUCATION);
 
 		TextLinkImage educationLinkImage = general.getEducation();
 
-        moreItems.add(new MoreItem(8, education, educationEN, 1, null,
+        moreItems.add(new MoreItem(MuseumConstants.EDUCATION, education, educationEN, MuseumConstants.MORE_ITEM_ROW, null,
 				educationLinkImage));
 
 		String facilityBooking = getString(R.string.more_facility_booking);
 
-		String facilityBookingEN = MuseumConstants.getMoreItemTextEN(9);
+		String facilityBookingEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.FACILITY_BOOKING);
 
 		TextLinkImage facilityBookingLinkImage = general.getFacilityBooking();
 
-        moreItems.add(new MoreItem(9, facilityBooking, facilityBookingEN, 1,
+        moreItems.add(new MoreItem(MuseumConstants.FACILITY_BOOKING, facilityBooking, facilityBookingEN, MuseumConstants.MORE_ITEM_ROW,
 				null, facilityBookingLinkImage));
 
 		String photography = getString(R.string.more_photography);
 
-		String photographyEN = MuseumConstants.getMoreItemTextEN(10);
+		String photographyEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.PHOTOGRAPHY);
 
 		TextLinkImage photographyLinkImage = general.getPhotography();
 
-        moreItems.add(new MoreItem(10, photography, photographyEN, 1,
+        moreItems.add(new MoreItem(MuseumConstants.PHOTOGRAPHY, photography, photographyEN, MuseumConstants.MORE_ITEM_ROW,
 				null, photographyLinkImage));
 
 		String houseRules = getString(R.string.more_house_rules);
 
-		String houseRulesEN = MuseumConstants.getMoreItemTextEN(11);
+		String houseRulesEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.HOUSE_RULES);
 
 		TextLinkImage houseRulesLinkImage = general.getHouseRules();
 
-        moreItems.add(new MoreItem(11, houseRules, houseRulesEN, 1, null,
+        moreItems.add(new MoreItem(MuseumConstants.HOUSE_RULES, houseRules, houseRulesEN, MuseumConstants.MORE_ITEM_ROW, null,
 				houseRulesLinkImage));
 
 		String contact = getString(R.string.more_contact);
 
-		String contactEN = MuseumConstants.getMoreItemTextEN(12);
+		String contactEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.CONTACT);
 
 		TextLinkImage contactLinkImage = general.getContact();
 
 
-        moreItems.add(new MoreItem(12, contact, contactEN, 1, null,
+        moreItems.add(new MoreItem(MuseumConstants.CONTACT, contact, contactEN, MuseumConstants.MORE_ITEM_ROW, null,
 				contactLinkImage));
 
 		String other = getString(R.string.more_other);
 
 		link = null;
 
-		moreItems.add(new MoreItem(-1, other, null, 0, null, link));
+		moreItems.add(new MoreItem(-1, other, null, MuseumConstants.MORE_ITEM_HEADER, null, link));
 
 		String imprint = getString(R.string.more_imprint);
 
-		String imprintEN = MuseumConstants.getMoreItemTextEN(13);
+		String imprintEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.IMPRINT);
 
 		TextLinkImage imprintLinkImage = general.getImprint();
 
-        moreItems.add(new MoreItem(13, imprint, imprintEN, 1, null,
+        moreItems.add(new MoreItem(MuseumConstants.IMPRINT, imprint, imprintEN, MuseumConstants.MORE_ITEM_ROW, null,
 				imprintLinkImage));
 
 		String dataPrivacy = getString(R.string.more_data_privacy);
 
-		String dataPrivacyEN = MuseumConstants.getMoreItemTextEN(14);
+		String dataPrivacyEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.DATA_PRIVACY);
 
 		TextLinkImage dataPrivacyLinkImage = general.getDataPrivacy();
 
-        moreItems.add(new MoreItem(14, dataPrivacy, dataPrivacyEN, 1, null,
+        moreItems.add(new MoreItem(MuseumConstants.DATA_PRIVACY, dataPrivacy, dataPrivacyEN, MuseumConstants.MORE_ITEM_ROW, null,
 				dataPrivacyLinkImage));
 
         // Terms of use are listed only when the default locale's country equals China's. Their
@@ -321,13 +321,13 @@ public class MoreFragment extends Fragment {
         if (Locale.getDefault().getCountry().equals(Locale.CHINA.getCountry())) {
             String termsOfUse = getString(R.string.more_terms_of_use);
 
-            String termsOfUseEN = MuseumConstants.getMoreItemTextEN(16);
+            String termsOfUseEN = MuseumConstants.getMoreItemTextEN(MuseumConstants.TERMS_AND_CONDITIONS);
 
             String termsOfUseText = getString(R.string.more_body_terms_of_use);
 
             // The last argument is a String, so this uses the same constructor as the id -1
             // entries, with text in place of a backend TextLinkImage.
-            moreItems.add(new MoreItem(16, termsOfUse, termsOfUseEN, 1, null,
+            moreItems.add(new MoreItem(MuseumConstants.TERMS_AND_CONDITIONS, termsOfUse, termsOfUseEN, MuseumConstants.MORE_ITEM_ROW, null,
                     termsOfUseText));
         }
 
