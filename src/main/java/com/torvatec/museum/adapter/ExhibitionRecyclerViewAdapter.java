@@ -163,7 +163,7 @@ public class ExhibitionRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
     // The sixth box is only written when the display language is German. It stays empty when the
     // title contains "+" or has five characters or fewer.
-    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("Deutsch")) {
+    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase(MuseumConstants.LANGUAGE_GERMAN)) {
       if (!title.contains("+") && title.length() > 5) {
         datesViewHolder.txtDigitSix.setText(String.valueOf(title.charAt(5)));
       } else {

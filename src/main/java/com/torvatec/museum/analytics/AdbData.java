@@ -1,5 +1,6 @@
 package com.torvatec.museum.analytics;
 
+import com.torvatec.museum.BuildConfig;
 import com.torvatec.museum.R;
 import com.torvatec.museum.application.MuseumApplication;
 import com.torvatec.museum.datalayer.utils.MuseumConstants;
@@ -247,7 +248,7 @@ public final class AdbData {
 
     static {
         // Add App version
-        SharedContextData.put(VAR_KEY_APP_VERSION, "1.2.3");
+        SharedContextData.put(VAR_KEY_APP_VERSION, BuildConfig.VERSION_NAME);
 
         // Add Device country and language
         SharedContextData.put(VAR_KEY_DEVICE_COUNTRY, Locale.getDefault().getDisplayCountry(Locale.US));
@@ -282,18 +283,17 @@ public final class AdbData {
         // example, a German locale yields "Deutsch", which is mapped to "German".
         String language = Locale.getDefault().getDisplayLanguage();
         // Matching ignores case. Any name not listed, such as "English", is returned unchanged.
-        // The unicode escapes keep the non-ASCII names independent of the source file encoding.
-        if ("Deutsch".equalsIgnoreCase(language)) {
+        if (MuseumConstants.LANGUAGE_GERMAN.equalsIgnoreCase(language)) {
             language = "German";
-        } else if ("Fran\u00e7ais".equalsIgnoreCase(language)) {
+        } else if (MuseumConstants.LANGUAGE_FRENCH.equalsIgnoreCase(language)) {
             language = "French";
-        } else if ("Italiano".equalsIgnoreCase(language)) {
+        } else if (MuseumConstants.LANGUAGE_ITALIAN.equalsIgnoreCase(language)) {
             language = "Italian";
-        } else if ("Espa\u00f1ol".equalsIgnoreCase(language)) {
+        } else if (MuseumConstants.LANGUAGE_SPANISH.equalsIgnoreCase(language)) {
             language = "Spanish";
-        } else if ("\u0420\u0443\u0441\u0441\u043a\u0438\u0439".equalsIgnoreCase(language)) {
+        } else if (MuseumConstants.LANGUAGE_RUSSIAN.equalsIgnoreCase(language)) {
             language = "Russian";
-        } else if ("\u4e2d\u6587".equalsIgnoreCase(language)) {
+        } else if (MuseumConstants.LANGUAGE_CHINESE.equalsIgnoreCase(language)) {
             language = "Chinese";
         }
         return language;

@@ -16,9 +16,9 @@ public class NetworkUtils {
     public static String getCurrentUrl() {
         // Every flavor currently uses the production URL
         switch (BuildConfig.FLAVOR) {
-            // "envProd" + "CN" is a compile-time constant "envProdCN", which a case label
+            // BUILD_FLAVOR_PROD + "CN" is a compile-time constant "envProdCN", which a case label
             // requires. Every case falls through to the same production URL.
-            case "envProd" + "CN":
+            case MuseumConstants.BUILD_FLAVOR_PROD + "CN":
             case FLAVOR_TEST:
             case FLAVOR_INT:
             default:

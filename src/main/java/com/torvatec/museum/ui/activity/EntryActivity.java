@@ -97,8 +97,8 @@ public class EntryActivity extends Activity {
     }
 
     public void goToMainScreen() {
-        SharedPreferences prefs = getSharedPreferences("DATA PRIVACY", MODE_PRIVATE);
-        boolean isAccepted = prefs.getBoolean("Accepted", false);
+        SharedPreferences prefs = getSharedPreferences(DataPrivacyActivity.DATA_PRIVACY, MODE_PRIVATE);
+        boolean isAccepted = prefs.getBoolean(DataPrivacyActivity.ACCEPTED, false);
         // Users in China must accept the data privacy terms first
         if (Locale.getDefault().getCountry().equals(Locale.CHINA.getCountry()) && !isAccepted) {
             goToDataPrivacyActivity();

@@ -37,6 +37,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.adobe.mobile.Config;
+import com.torvatec.museum.BuildConfig;
 import com.torvatec.museum.R;
 import com.torvatec.museum.adapter.DescriptionTranscriptAdapter;
 import com.torvatec.museum.adapter.ExhibitionNewsPagerAdapter;
@@ -52,6 +53,7 @@ import com.torvatec.museum.datalayer.manager.DataManager;
 import com.torvatec.museum.datalayer.model.Exhibit;
 import com.torvatec.museum.datalayer.utils.MuseumConstants;
 import com.torvatec.museum.interfaces.OnShareSheetClosed;
+import com.torvatec.museum.logging.MintLoggingConstants;
 import com.torvatec.museum.otto.EventBackendInfoHasChanged;
 import com.torvatec.museum.ui.animation.ColorAnimation;
 import com.torvatec.museum.ui.custom.CircleIndicator;
@@ -168,8 +170,8 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         // instead. Finishing inside onCreate goes straight to onDestroy, so everything torn down
         // there must tolerate fields that were never set.
         if (mDataManager.getRootObject() == null) {
-            Mint.logEvent("Museum Object Null",
-                    MintLogLevel.Error, "LifeCycle Event", "MainActivity: onCreate: Museum object is null");
+            Mint.logEvent(MintLoggingConstants.NULL_MUSEUM_OBJECT,
+                    MintLogLevel.Error, MintLoggingConstants.LIFE_CYCLE_EVENT, "MainActivity: onCreate: Museum object is null");
 
             Intent intent = new Intent(MainActivity.this, EntryActivity.class);
             startActivity(intent);
@@ -279,8 +281,8 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
         if (mDataManager.getResetFlag()) {
             mDataManager.setResetFlag(false);
             Log.d("MainActivity", "Restarting app to get Museum content...");
-            Mint.logEvent("Museum Object Null",
-                    MintLogLevel.Error, "LifeCycle Event", "MainActivity: onDestroy: Museum object is null");
+            Mint.logEvent(MintLoggingConstants.NULL_MUSEUM_OBJECT,
+                    MintLogLevel.Error, MintLoggingConstants.LIFE_CYCLE_EVENT, "MainActivity: onDestroy: Museum object is null");
 
             Intent intent = new Intent(MainActivity.this, EntryActivity.class);
             startActivity(intent);
@@ -290,18 +292,18 @@ public class MainActivity extends AppCompatActivity implements OnShareSheetClose
     }
 
     private void initAnalyticsConfig() {
-        Log.d(TAG, "BUILD_TYPE = release, BUILD_FLAVOR = envProdCN");
+        Log.d(TAG, "BUILD_TYPE = " + BuildConfig.BUILD_TYPE + ", BUILD_FLAVOR = " + BuildConfig.FLAVOR);
         try {
             // If the asset cannot be opened, the error is only logged and the SDK keeps its
             // existing configuration.
-            Config.overrideConfigStream(getAssets().open("ADBMobileConfig-Debug.json"));
+            Config.overrideConfigStream(getAssets().open(MuseumConstants.DEBUG_CONFIG_FILE));
         } catch (IOException e) {
             Log.e("MainActivity", "Error in initAnalyticsConfig#doInBackground: " + e);
         }
     }
 
     private void initSplunk() {
-        Mint.setApplicationEnvironment("STORE");
+        Mint.setApplicationEnvironment(BuildConfig.SPLUNK_APP_ENVIRONMENT);
         Mint.initAndStartSession(this.getApplication(), "YOUR_MINT_APP_KEY");
         Mint.addExtraData("OverriddenLocale", Locale.getDefault().toString());
     }

@@ -17,6 +17,7 @@ import com.torvatec.museum.datalayer.model.Exhibition;
 import com.torvatec.museum.datalayer.model.Museum;
 import com.torvatec.museum.datalayer.utils.DateUtils;
 import com.torvatec.museum.datalayer.utils.MuseumConstants;
+import com.torvatec.museum.logging.MintLoggingConstants;
 import com.torvatec.museum.otto.EventBackendInfoHasChanged;
 import com.torvatec.museum.ui.activity.EntryActivity;
 import com.torvatec.museum.ui.activity.MainActivity;
@@ -78,7 +79,7 @@ public class MainTabPage extends RecyclerView {
         // below is still set.
         if (museum == null) {
 
-            Mint.logEvent("Museum Object Null", MintLogLevel.Error, "Back End Data Has Changed", "MainTab: Museum object is null");
+            Mint.logEvent(MintLoggingConstants.NULL_MUSEUM_OBJECT, MintLogLevel.Error, MintLoggingConstants.BACK_END_DATA_CHANGED, "MainTab: Museum object is null");
 
             mContext.startActivity(new Intent(mContext, EntryActivity.class));
             ((MainActivity) mContext).finish();

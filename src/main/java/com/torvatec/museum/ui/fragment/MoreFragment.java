@@ -20,6 +20,7 @@ import com.torvatec.museum.datalayer.model.MoreItem;
 import com.torvatec.museum.datalayer.model.Museum;
 import com.torvatec.museum.datalayer.model.TextLinkImage;
 import com.torvatec.museum.datalayer.utils.MuseumConstants;
+import com.torvatec.museum.logging.MintLoggingConstants;
 import com.torvatec.museum.otto.EventBackendInfoHasChanged;
 import com.torvatec.museum.ui.activity.EntryActivity;
 import com.torvatec.museum.ui.animation.CircularRevealAnimation;
@@ -139,7 +140,7 @@ public class MoreFragment extends Fragment {
         // Without the root object there is nothing to list. The error is logged, EntryActivity is
         // started and this activity finishes.
         if (museum == null) {
-            Mint.logEvent("Museum Object Null", MintLogLevel.Error, "Back End Data Has Changed", "MoreFragment: Museum object is null");
+            Mint.logEvent(MintLoggingConstants.NULL_MUSEUM_OBJECT, MintLogLevel.Error, MintLoggingConstants.BACK_END_DATA_CHANGED, "MoreFragment: Museum object is null");
 
             // Finish the activity and return to EntryActivity
             Intent i = new Intent(getActivity(), EntryActivity.class);

@@ -20,6 +20,7 @@ import com.torvatec.museum.application.MuseumApplication;
 import com.torvatec.museum.datalayer.manager.DataManager;
 import com.torvatec.museum.datalayer.model.News;
 import com.torvatec.museum.datalayer.utils.DateUtils;
+import com.torvatec.museum.logging.MintLoggingConstants;
 import com.torvatec.museum.otto.EventBackendInfoHasChanged;
 import com.torvatec.museum.ui.activity.EntryActivity;
 import com.splunk.mint.Mint;
@@ -59,7 +60,7 @@ public class NewsFragment extends TrackableFragment {
             setupRecyclerView();
         }else{
 
-            Mint.logEvent("Museum Object Null", MintLogLevel.Error, "LifeCycle Event",
+            Mint.logEvent(MintLoggingConstants.NULL_MUSEUM_OBJECT, MintLogLevel.Error, MintLoggingConstants.LIFE_CYCLE_EVENT,
                     "NewsFragment: onCreate: Museum object is null");
             Intent intent = new Intent(getActivity(), EntryActivity.class);
             startActivity(intent);
