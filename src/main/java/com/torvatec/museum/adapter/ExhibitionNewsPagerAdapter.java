@@ -43,7 +43,7 @@ public class ExhibitionNewsPagerAdapter extends PagerAdapter {
     final String title = news.getTitleUppercase();
     // Only the first content image is used, so each news item needs at least one image or get(0)
     // throws.
-    final CardObject cardObject = new CardObject(title, (String) news.getContentImages().get(0), "", "", true, 0, 0);
+    final CardObject cardObject = new CardObject(title, news.getContentImages().get(0), "", "", true, 0, 0);
     exhibitionHeaderView.setData(cardObject);
     exhibitionHeaderView.setOnClickListener(view -> FragmentUtils.addNewFragment(mContext, R.id.container,
       NewsDetailFragment.newInstance(news), "NewsDetailFragment"));

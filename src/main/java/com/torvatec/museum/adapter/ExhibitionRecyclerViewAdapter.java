@@ -82,17 +82,17 @@ public class ExhibitionRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
     // The id is read when the card is clicked, not when the listener is set, so a recycled card
     // opens whichever item is bound to it at that moment.
-    view.setOnClickListener(view12 -> {
+    view.setOnClickListener(clickedView -> {
       ExhibitionDetailsFragment exhibitionDetailsFragment = null;
       if (viewType != MuseumConstants.DATES_TAB_CONTENT) {
         final ExhibitionImageSectionView exhibitionImageSectionView = (ExhibitionImageSectionView)
-          ((CardView) view12).getChildAt(0);
+          ((CardView) clickedView).getChildAt(0);
         exhibitionDetailsFragment = ExhibitionDetailsFragment.newInstance(viewType,
           exhibitionImageSectionView.getCardObject().getId());
       } else {
         // Date cards take their id from the Long tag set in setUpDatesTabContent.
         exhibitionDetailsFragment = ExhibitionDetailsFragment.newInstance(viewType,
-          (Long) view12.getTag());
+          (Long) clickedView.getTag());
       }
       FragmentUtils.addNewFragment(mContext, R.id.container,
         exhibitionDetailsFragment, "ExhibitionDetailsFragment");

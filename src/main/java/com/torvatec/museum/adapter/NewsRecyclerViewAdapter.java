@@ -54,8 +54,7 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             v.setRadius(0);
         }
         v.addView(new ExhibitionImageSectionView(mContext));
-        RecyclerView.ViewHolder mVH = new NewsViewHolder(v, mContext);
-        return mVH;
+        return new NewsViewHolder(v, mContext);
     }
 
     @Override

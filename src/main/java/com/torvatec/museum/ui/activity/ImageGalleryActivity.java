@@ -257,14 +257,14 @@ public class ImageGalleryActivity extends Activity implements OnShareSheetClosed
 
     private String updateCategory(List<String> imageList) {
         long categoryId = getIntent().getLongExtra(GALLERY_IMAGE_SYSTEM_ID, 0);
-        Category categoryId1 = mDataManager.getCategoryById(categoryId);
-        if (null == categoryId1) {
+        Category category = mDataManager.getCategoryById(categoryId);
+        if (null == category) {
             finish();
             return "";
         } else {
-            imageList.add(categoryId1.getContentImage());
+            imageList.add(category.getContentImage());
             mImageShare.setVisibility(View.GONE);
-            return categoryId1.getName();
+            return category.getName();
         }
     }
 

@@ -26,12 +26,12 @@ public class BackButtonAnimation {
         
         FrameLayout backButton = (FrameLayout) view.findViewById(R.id.back_buttons);
         // The context must be a MainActivity, or the cast throws when the button is clicked.
-        backButton.setOnClickListener(view1 -> ((MainActivity) context).onBackPressed());
+        backButton.setOnClickListener(clickedView -> ((MainActivity) context).onBackPressed());
         
-        appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((changedAppBarLayout, verticalOffset) -> {
             // verticalOffset runs from 0 (expanded) to -totalScrollRange (collapsed), so alpha
             // goes from 1 to 0; offset -150 with range 300 gives 0.5.
-            float alpha = 1f + ((float) verticalOffset / (float) appBarLayout1.getTotalScrollRange());
+            float alpha = 1f + ((float) verticalOffset / (float) changedAppBarLayout.getTotalScrollRange());
             backView.setAlpha(alpha);
 
             blueBackView.setAlpha(1 - alpha);

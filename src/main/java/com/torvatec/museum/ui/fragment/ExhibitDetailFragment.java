@@ -266,7 +266,7 @@ public class ExhibitDetailFragment extends TrackableFragment {
         // callback.
         int toolbarHeight = ViewCompat.getMinimumHeight(mSlidingToolbar);
         AppBarLayout appBarLayout = (AppBarLayout) mView.findViewById(R.id.exhibit_detail_sliding_appbar);
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> animateCollapsingToolbar(back, toolbarHeight, appBarLayout1, verticalOffset));
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (changedAppBarLayout, verticalOffset) -> animateCollapsingToolbar(back, toolbarHeight, changedAppBarLayout, verticalOffset));
     }
 
     private void setUpExhibitListenButton() {
